@@ -1,0 +1,7 @@
+package com.talvenix.mss.net;
+
+/**
+ * 类功能（说明）：Okhttp
+ */
+public class OkHttpUtils {
+}

@@ -1,0 +1,22 @@
+package com.talvenix.mss.platform.api_cordova;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 指纹密码
+ */
+public class Fingerprint extends CordovaPlugin {
+    private static final String TAG = Fingerprint.class.getName();
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
+            throws JSONException {
+        classPath = "com.talvenix.mss.platform.plugin.fingerprint.FingerprintUtilsModule";
+        cordovaExecute(action, args, callbackContext);
+        return true;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.talvenix.mss.platform.plugin.liveness;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.talvenix.mss.utils.RxPermissionHelper;
+import com.sensetime.liveness.motion.MotionLivenessActivity;
+import com.sensetime.liveness.motion.util.util.PreferenceUtil;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
+
+import org.json.JSONArray;
+
+public class LivenessPlugin {
+    /**
+     * args is not read here.
+     */
+    public static void livenessRecognition(final Activity activity, JSONArray args, final String callbackId, final LivenessModule.LivenessResult result) {
+        RxPermissions rxPermissions = RxPermissionHelper.toRxPermissions(activity);
+        // accept runs once for each of the two permissions. Every grant starts the liveness
+        // activity and every denial reports an error.
+        rxPermissions.requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Permission>() {
+                            @Override
+                            public void accept(Permission permission) throws Exception {
+                                if (permission.granted) {
+                                    Intent intent = new Intent(activity, MotionLivenessActivity.class);
+                                    // Difficulty, voice and motion sequence come from the
+                                    // preferences saved when the request is made.
+                                    intent.putExtra("extra_difficulty", PreferenceUtil.getDifficulty());
+                                    intent.putExtra("extra_voice", PreferenceUtil.isInteractiveLivenessVoiceOn());
+                                    intent.putExtra("extra_sequences", PreferenceUtil.getSequence());
+                                    intent.putExtra("callbackId", callbackId);
+                                    // Request code 500 identifies this activity's result when it
+                                    // returns to the host activity.
+                                    activity.startActivityForResult(intent, 500);
+                                } else {
+                                    result.error("应用缺少相关权限");
+                                }
+                            }
+                        });
+    }
+}
