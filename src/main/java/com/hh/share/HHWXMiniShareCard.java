@@ -15,7 +15,7 @@ public class HHWXMiniShareCard extends HHWXShareMiniCardApi {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = username; // 填小程序原始id
         // Always opens the release build, never the test or preview build.
-        req.miniprogramType =  WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType =  WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         req.path = path;                  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
         api.sendReq(req);
     }

@@ -56,7 +56,7 @@ public class HHWXShareCard extends HHWXShareCardApi {
         WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
         miniProgramObject.webpageUrl = "http://www.qq.com";//（小程序忽略此字段）
         miniProgramObject.miniprogramType = WXMiniProgramObject
-                .MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                .MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         // The caller's wxAppId is used as the mini program's original id. The API itself uses the
         // fixed app id.
         miniProgramObject.userName = wxAppId;     // 小程序原始id

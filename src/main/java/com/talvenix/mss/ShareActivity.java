@@ -9,9 +9,12 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.talvenix.mss.activity.MainApplication;
+import com.talvenix.mss.platform.plugin.imageoperate.ImageOperatePlugin;
 import com.talvenix.mss.utils.Utils;
 import com.talvenix.mss.vollley.VolleyUtil;
 import com.android.volley.Response;
@@ -183,7 +186,9 @@ public class ShareActivity extends Activity {
      * 发送图片
      */
     private void doShareImg() {
-        Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.app_logo);
+        Bitmap bitmap = TextUtils.isEmpty(MainApplication.shareImage)
+                ? BitmapFactory.decodeResource(this.getResources(), R.mipmap.app_logo)
+                : ImageOperatePlugin.base64ToBitmap(MainApplication.shareImage);
         WXImageObject imageObject = new WXImageObject(bitmap);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;

@@ -31,7 +31,7 @@ import com.talvenix.mss.R;
 import com.talvenix.mss.base.DeviceHelper;
 import com.talvenix.mss.bean.AdBean;
 import com.talvenix.mss.bean.ImageInfo;
-import com.talvenix.mss.gson.Gson;
+import com.google.gson.Gson;
 import com.talvenix.mss.net.AsyncHttpCallBack;
 import com.talvenix.mss.net.NetWorkAction;
 import com.talvenix.mss.utils.LoadingDialog;

@@ -50,9 +50,9 @@ public class AdsActivity extends AppCompatActivity {
         window.setStatusBarColor(Color.TRANSPARENT);
 
         setContentView(R.layout.activity_ads);
+        initView();
         Utils.setViewMargin(btnJump, 0, 0, (int) (Utils.getStatusBarHeight(AdsActivity.this) * 1.2), (int) Utils.dp2px(AdsActivity.this, 30));
         sputil = new SPUtil(this, "cache");
-        initView();
         initData();
     }
 

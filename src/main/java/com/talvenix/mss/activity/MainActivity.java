@@ -55,9 +55,10 @@ import com.talvenix.mss.R;
 import com.talvenix.mss.ShareActivity;
 import com.talvenix.mss.base.AppLoginDataBean;
 import com.talvenix.mss.base.GeneralDataBean;
+import com.talvenix.mss.base.MyPermission;
 import com.talvenix.mss.bean.AdBean;
 import com.talvenix.mss.event.FreshEvent;
-import com.talvenix.mss.gson.Gson;
+import com.google.gson.Gson;
 import com.talvenix.mss.platform.plugin.fingerprint.FingerprintPlugin;
 import com.talvenix.mss.platform.plugin.fingerprint.FringerPrintResult;
 import com.talvenix.mss.platform.plugin.gesture.ActivityGestureLoginForRaw;
@@ -108,7 +109,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends CordovaActivity implements View.OnClickListener {
+public class MainActivity extends CordovaActivity implements View.OnClickListener, MyPermission {
 
     public static final int INPUT_FILE_REQUEST_CODE = 1;
     public static final int FILECHOOSER_RESULTCODE = 2;
@@ -163,7 +164,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         fingerFlag = SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"fingerprint_flag");
         Log.e("fingerFlag","是否开启" + fingerFlag);
         gestureFlag = SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"gesture_flag");
-        new RxPermissions(this);
+        rxPermissions = new RxPermissions(this);
         initData();
         initDoctor();
     }
@@ -203,11 +204,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         }
         SPUtil spUtil = new SPUtil(this,"cache");
         spUtil.putString("token", "");
-        try {
-            initView();
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+        dealFastLogin();
     }
 
     private void setBroadcast(){
@@ -743,6 +740,12 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     }
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private RxPermissions rxPermissions;
+
+    @Override
+    public RxPermissions getRxPermissions() {
+        return rxPermissions;
+    }
 
     @JavascriptInterface
     public void downloadManul(String url) {

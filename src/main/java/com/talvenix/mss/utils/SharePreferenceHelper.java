@@ -3,7 +3,7 @@ package com.talvenix.mss.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.talvenix.mss.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

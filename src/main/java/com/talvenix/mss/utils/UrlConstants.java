@@ -6,9 +6,9 @@ package com.talvenix.mss.utils;
 public class UrlConstants {
     /**
      * The other URLs are built from MainUrl when the class initialises; changing MainUrl
-     * afterwards does not update them.
+     * afterwards does not update them. The system property mss.main.url points it at another host.
      */
-    public static String MainUrl = "https://portal.example";
+    public static String MainUrl = System.getProperty("mss.main.url", "https://portal.example");
     public  static  String  Login = MainUrl+"/essh5/#/?source=1";
     public static String NERWORK_ADDRESS = MainUrl+"/eservice";
     /**

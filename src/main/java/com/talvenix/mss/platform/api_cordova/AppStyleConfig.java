@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talvenix.mss.activity.MainActivity;
-import com.talvenix.mss.gson.Gson;
+import com.google.gson.Gson;
 import com.talvenix.mss.utils.StatusBarUtil;
 import com.talvenix.mss.utils.SystemUtil;
 

@@ -21,7 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.talvenix.mss.R;
 import com.talvenix.mss.activity.HeadActivity;
-import com.talvenix.mss.activity.JShareActivity;
+import com.talvenix.mss.ShareActivity;
 import com.talvenix.mss.activity.MainApplication;
 import com.talvenix.mss.utils.ImageUtils;
 import com.talvenix.mss.utils.SPUtil;
@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import io.reactivex.functions.Consumer;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.utils.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -285,7 +285,7 @@ public class AppTool extends CordovaPlugin {
         shareFriend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent intent = new Intent(AppTool.this.cordova.getContext(), JShareActivity.class);
+                Intent intent = new Intent(AppTool.this.cordova.getContext(), ShareActivity.class);
                 intent.putExtra("title_text", titleText);
                 intent.putExtra("web_desc", webDesc);
                 intent.putExtra("web_url", webUrl);
@@ -299,7 +299,7 @@ public class AppTool extends CordovaPlugin {
         shareCircle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent intent = new Intent(AppTool.this.cordova.getContext(), JShareActivity.class);
+                Intent intent = new Intent(AppTool.this.cordova.getContext(), ShareActivity.class);
                 intent.putExtra("title_text", titleText);
                 intent.putExtra("web_desc", webDesc);
                 intent.putExtra("web_url", webUrl);

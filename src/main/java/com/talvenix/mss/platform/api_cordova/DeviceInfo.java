@@ -1,7 +1,7 @@
 package com.talvenix.mss.platform.api_cordova;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.utils.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.utils.CordovaPlugin;
 import org.apache.cordova.utils.ResponseBaseBean;
 import org.apache.cordova.utils.ResponseStatusEnum;
 import org.apache.cordova.utils.StringHelper;
@@ -36,10 +36,11 @@ public class GesturePassword extends CordovaPlugin {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode,Intent data) {
+        String hasGestureFlag;
         switch (resultCode) {
             case -1:
                 //读取手势标识
-                String hasGestureFlag=SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"gesture_flag");
+                hasGestureFlag=SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"gesture_flag");
                 if(StringHelper.isEmpty(hasGestureFlag)){//若判断标识没有或为“”,则直接退出
                     return ;
                 }else{//若判断标识有值，则处理返回结果

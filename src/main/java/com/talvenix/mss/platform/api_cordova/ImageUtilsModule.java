@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import com.talvenix.mss.utils.ImageUtils;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.utils.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 

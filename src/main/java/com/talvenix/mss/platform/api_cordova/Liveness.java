@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.utils.CordovaPlugin;
 import org.apache.cordova.utils.ResponseBaseBean;
 import org.apache.cordova.utils.ResponseStatusEnum;
 import org.json.JSONArray;

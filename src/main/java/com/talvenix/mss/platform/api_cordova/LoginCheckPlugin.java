@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talvenix.mss.activity.MainApplication;
-import com.talvenix.mss.gson.Gson;
+import com.google.gson.Gson;
 import com.talvenix.mss.platform.plugin.fingerprint.ActivityFingerprint;
 import com.talvenix.mss.platform.plugin.gesture.ActivityGestureLogin;
 import com.talvenix.mss.utils.SharePreferenceHelper;

@@ -19,7 +19,7 @@ import com.talvenix.mss.base.AppLoginDataBean;
 import com.talvenix.mss.base.GeneralDataBean;
 import com.talvenix.mss.bean.LoginResult;
 import com.talvenix.mss.event.FreshEvent;
-import com.talvenix.mss.gson.Gson;
+import com.google.gson.Gson;
 import com.talvenix.mss.platform.api_cordova.LoginCheckPlugin;
 import com.talvenix.mss.platform.plugin.fingerprint.ActivityFingerprint;
 import com.talvenix.mss.utils.LoadingDialog;

@@ -18,7 +18,7 @@ import com.talvenix.mss.activity.MainApplication;
 import com.talvenix.mss.base.AppLoginDataBean;
 import com.talvenix.mss.base.GeneralDataBean;
 import com.talvenix.mss.bean.LoginResult;
-import com.talvenix.mss.gson.Gson;
+import com.google.gson.Gson;
 import com.talvenix.mss.utils.LoadingDialog;
 import com.talvenix.mss.utils.SharePreferenceHelper;
 import com.talvenix.mss.utils.ToastUtils;

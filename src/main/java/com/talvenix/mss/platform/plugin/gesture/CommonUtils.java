@@ -1,0 +1,10 @@
+package com.talvenix.mss.platform.plugin.gesture;
+
+import android.content.Context;
+
+public class CommonUtils {
+
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
