@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The app's backend on this machine: UrlConstants points at it through mss.main.url, so start()
@@ -45,6 +46,10 @@ public final class Backend {
 
     public static void answer(String url, String body) {
         answers.put(path(url), new MockResponse().setBody(body));
+    }
+
+    public static void answer(String url, byte[] body) {
+        answers.put(path(url), new MockResponse().setBody(new Buffer().write(body)));
     }
 
     /**
