@@ -127,6 +127,7 @@ public class PluginTest extends AppTestCase {
     }
 
     private void fingerprintReady() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         sensor().setIsHardwareDetected(true);
         sensor().setDefaultFingerprints(1);
         shadowOf((KeyguardManager) app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
@@ -314,6 +315,7 @@ public class PluginTest extends AppTestCase {
     @Test
     public void fingerprintChecksTheOwnerAndOpensTheLoginScreen() throws Exception {
         fingerprintReady();
+        assertTrue(exec("Fingerprint", "isFingerprint", "[]").ok());
         Answer check = exec("Fingerprint", "checkFingerprintPwd", "[]");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         sensor().authenticationSucceeds();
@@ -346,8 +348,10 @@ public class PluginTest extends AppTestCase {
         assertTrue(set.results.isEmpty());
         draw(pattern, 0, 3, 6, 7);
 
+        JSONObject data = json(set).getJSONObject("data");
         String password = GestureUtil.indexs2String(new int[]{0, 3, 6, 7});
-        assertTrue(json(set).getString("data").contains("password=" + password));
+        assertEquals(password, data.getString("password"));
+        assertEquals("1", data.getString("hasGesFlag"));
         assertEquals("1", SharePreferenceHelper.getString(app, "gesture_flag"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.talvenix.mss.R;
 
 /**
- * A page of the site under a title bar with a back button (AppTool.appearHead): extras url, title
- * and currentUrl, the page the web view was on.
+ * A page of the site under a title bar with a back button (AppTool.appearHead): extras url and
+ * title.
  */
 public class HeadActivity extends BaseActivity {
     WebView webView;

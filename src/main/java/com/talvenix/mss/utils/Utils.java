@@ -45,7 +45,7 @@ public class Utils {
     }
 
     /**
-     * Sets the margins of a view whose parent takes margins.
+     * Sets the margins, in the order left, right, top, bottom, of a view whose parent takes margins.
      */
     public static void setViewMargin(View view, int left, int right, int top, int bottom) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -54,7 +54,7 @@ public class Utils {
     }
 
     public static int getLocalVersionCode(Context context) {
-        return (int) getPackageInfo(context).getLongVersionCode();
+        return getPackageInfo(context).versionCode;
     }
 
     public static String getLocalVersionName(Context context) {

@@ -144,7 +144,7 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
      * 是否设置指纹,判断系统是否支持指纹并且是否设置锁屏密码
      */
     public static void isFingerprint(Activity cordovaActivity, JSONArray args,final ResponseCallback callbackContext){
-        FingerprintPlugin.isFingerprintSupport(cordovaActivity, new FringerPrintResult() {
+        boolean supported = FingerprintPlugin.isFingerprintSupport(cordovaActivity, new FringerPrintResult() {
             @Override
             public void fringerResult(ResponseStatusEnum rse, String msg) {
                 ResponseBaseBean rbb = new ResponseBaseBean();
@@ -152,6 +152,9 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
                 callbackContext.resultCallback(rbb);
             }
         });
+        if (supported) {
+            callbackContext.resultCallback(ResponseBaseBean.getSuccessBean());
+        }
     }
 
     /**

@@ -100,7 +100,7 @@ public class ActivitySetGesture extends FragmentActivity implements View.OnClick
                     JSONObject jsonobj = new JSONObject();
                     try {
                         jsonobj.put("code", "1");
-                        jsonobj.put("data", data);
+                        jsonobj.put("data", new JSONObject(data));
                         jsonobj.put("msg", "请求成功");
                         GesturePassword.callbackContext.success(jsonobj);
                     } catch (JSONException e) {
