@@ -28,7 +28,7 @@ public class JsonHelper {
             return null;
         }
         try {
-            return new Gson().fromJson(json, clazz);
+            return JsonUtils.json2Object(json, clazz);
         } catch (Exception e) {
             return null;
         }

@@ -2,9 +2,11 @@ package com.talvenix.mss.platform.plugin.gesture;
 
 import android.content.Context;
 
+import com.talvenix.mss.utils.Utils;
+
 public class CommonUtils {
 
 	public static int dp2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (Utils.dp2px(context, dp) + 0.5f);
 	}
 }
