@@ -75,6 +75,7 @@ public class ShareActivity extends Activity {
         api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
         titleText = getIntent().getStringExtra("title_text");
         webDesc = getIntent().getStringExtra("web_desc");
+        text = webDesc;
         webUrl = getIntent().getStringExtra("web_url");
         imgUrl = getIntent().getStringExtra("img_url");
         // A missing share_type stays -1, which doShareAction handles with its default branch and

@@ -61,7 +61,7 @@ public class MainActivityTest extends AppTestCase {
     private static final String[] SERVICES = {"AppInfo", "AppStyleConfig", "AppTool", "CacheUtil", "DeviceInfo",
             "Fingerprint", "GesturePassword", "HHDoctorPlugin", "ImageUtilsModule", "Liveness", "LoginCheckPlugin",
             "Share", "WeChatLogin"};
-    private static final String LOGIN_DATA = "{\"code\":\"00\",\"data\":{\"clientId\":\"c9\",\"token\":\"t9\",\"clientNo\":\"n9\",\"isEject\":\"0\"}}";
+    private static final String LOGIN_DATA = "{\"code\":\"00\",\"data\":{\"clientId\":\"c9\",\"token\":\"dG9r/ZW4tQg==\",\"clientNo\":\"n9\",\"isEject\":\"0\"}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -239,12 +239,12 @@ public class MainActivityTest extends AppTestCase {
     public void prefetchesTheAdAndInitialisesTheVideoDoctor() throws Exception {
         String ads = "{\"code\":\"00\",\"data\":[{\"imagePath\":\"http://127.0.0.1/ad.png\",\"imageTimes\":\"3\",\"imageUrl\":\"\",\"imageName\":\"ad\"}]}";
         Backend.answer(UrlConstants.BASEIMAGE_URL, ads);
-        Backend.answerDes(UrlConstants.GET_PRODUCTID, "{\"code\":\"00\",\"data\":{\"sdkProductId\":\"P100\"}}");
+        Backend.answerDes(UrlConstants.GET_PRODUCTID, "{\"code\":\"00\",\"data\":{\"sdkProductId\":\"0750\"}}");
         start(null);
         SPUtil cache = new SPUtil(app, "cache");
         await("ad cached", () -> !cache.getString("ad_data", "").isEmpty());
         assertEquals("ad", new JSONObject(cache.getString("ad_data", "")).getJSONArray("data").getJSONObject(0).getString("imageName"));
-        await("video doctor", () -> HHDoctor.options != null && "P100".equals(HHDoctor.options.productId));
+        await("video doctor", () -> HHDoctor.options != null && "0750".equals(HHDoctor.options.productId));
     }
 
     @Test
@@ -276,8 +276,9 @@ public class MainActivityTest extends AppTestCase {
         RecordedRequest login = Backend.take(UrlConstants.APP_LOGIN);
         assertEquals(4, new JSONObject(DESUtil.decrypt(login.getBody().readUtf8(), "CHANGEME")).getInt("loginType"));
         await("page", () -> UrlConstants.Login.equals(shadowOf(webView(activity)).getLastLoadedUrl()));
-        assertEquals("t9", SharePreferenceHelper.getString(app, "token"));
+        assertEquals("dG9r/ZW4tQg==", SharePreferenceHelper.getString(app, "token"));
         assertEquals("c9", SharePreferenceHelper.getString(app, "login_clientId"));
+        assertEquals("n9", new JSONObject(SharePreferenceHelper.getString(app, "login_all_data")).getString("clientNo"));
     }
 
     @Test
@@ -315,6 +316,6 @@ public class MainActivityTest extends AppTestCase {
 
         shadowOf(main).receiveResult(gesture, MainActivity.GESTURE_LOGIN_RESULT, null);
         assertEquals(UrlConstants.Login, shadowOf(webView(main)).getLastLoadedUrl());
-        assertEquals("t9", SharePreferenceHelper.getString(app, "token"));
+        assertEquals("dG9r/ZW4tQg==", SharePreferenceHelper.getString(app, "token"));
     }
 }

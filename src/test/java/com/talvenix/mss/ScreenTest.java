@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,7 +46,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
@@ -80,7 +85,8 @@ public class ScreenTest extends AppTestCase {
     }
 
     /**
-     * How many requests the WeChat SDK was asked to send (it refuses them here: no WeChat app).
+     * How many requests the WeChat SDK was asked to send (without WeChatInstalled it refuses them:
+     * no WeChat app).
      */
     private static int weChatSends() {
         int sends = 0;
@@ -191,10 +197,26 @@ public class ScreenTest extends AppTestCase {
         return Robolectric.buildActivity(ShareActivity.class, intent).setup();
     }
 
+    /**
+     * Plays an installed WeChat app: the SDK's signature check of it passes, so the SDK checks the
+     * request's arguments and starts WeChat with it.
+     */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm", isInAndroidSdk = false)
+    public static class WeChatInstalled {
+        @Implementation
+        protected static boolean validateAppSignatureForPackage(Context context, String packageName, boolean check) {
+            return true;
+        }
+    }
+
     @Test
+    @Config(instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXApiImplComm", shadows = WeChatInstalled.class)
     public void shareScreenSendsEachKindToWeChat() {
         int before = weChatSends();
         share(1, "");
+        Intent toWeChat = next();
+        assertNotNull(toWeChat);
+        assertEquals("描述", ((WXTextObject) new SendMessageToWX.Req(toWeChat.getExtras()).message.mediaObject).text);
         share(2, "http://127.0.0.1/p");
         share(4, Base64.encodeToString("保单".getBytes(), Base64.NO_WRAP));
         Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

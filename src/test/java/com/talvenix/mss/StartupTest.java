@@ -91,7 +91,7 @@ public class StartupTest extends AppTestCase {
     @Test
     public void returningUserConfirmedByServerRunsTheCertificateCheck() throws Exception {
         returningUser();
-        Backend.answerDes(UrlConstants.GET_READ_PRIVACY, "{\"code\":\"00\",\"data\":\"1\"}");
+        Backend.answerDes(UrlConstants.GET_READ_PRIVACY, "{\"code\":\"00\",\"data\":1}");
         ActivityLoading activity = Robolectric.buildActivity(ActivityLoading.class).setup().get();
         await("security dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(latestAlertMessage().contains("被篡改"));
@@ -211,5 +211,8 @@ public class StartupTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://127.0.0.1/spring", intent.getStringExtra("ad_url"));
         assertEquals("春季活动", intent.getStringExtra("ad_name"));
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(next(activity));
     }
 }

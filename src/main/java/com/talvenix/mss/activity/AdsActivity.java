@@ -118,7 +118,9 @@ public class AdsActivity extends AppCompatActivity {
                         Intent intent = new Intent(AdsActivity.this, MainActivity.class);
                         intent.putExtra("ad_url", adUrl);
                         intent.putExtra("ad_name", adBeanData.get(0).getImageName());
+                        isClick = true;
                         startActivity(intent);
+                        finish();
                     } else {
                         isClick = true;
                         jumpToNextPage();
@@ -142,7 +144,7 @@ public class AdsActivity extends AppCompatActivity {
     public void handleSec(Message msg) {
         if (msg.what == 1) {
             countDownSecs--;
-            // After skip, or a tap on an ad with no link, sets isClick, later ticks do nothing.
+            // After skip, or any tap on the ad, sets isClick, later ticks do nothing.
             // This stops a second jump to MainActivity.
             if (!isClick) {
                 if (countDownSecs == -1) {
