@@ -63,8 +63,8 @@ public class HHWXShareCard extends HHWXShareCardApi {
         miniProgramObject.path = path;            //小程序第一页
 
         String url = img;
-        // Nothing is shared until the image download finishes. If the download fails, the share is
-        // silently dropped.
+        // Nothing is shared until the image download finishes. If the download fails, or gives no
+        // image, the share is silently dropped.
         getBitmap(url, new OnDownloadSuccessListener() {
             @Override
             public void Success(Bitmap bitmap) {
@@ -104,7 +104,7 @@ public class HHWXShareCard extends HHWXShareCardApi {
             final OnDownloadSuccessListener listener
     ) {
         // The download runs on the network executor, and the listener is posted back to the main
-        // thread.
+        // thread only with a decoded image.
         AppThreadExecutor.getInstance().networkIO().execute(() -> {
             try {
                 URL myFileUrl = new URL(url);
@@ -127,7 +127,7 @@ public class HHWXShareCard extends HHWXShareCardApi {
                 bis.close();
                 inputStream.close();
                 AppThreadExecutor.getInstance().mainThread().execute(() -> {
-                    if (listener != null) {
+                    if (listener != null && bitmap != null) {
                         listener.Success(bitmap);
                     }
                 });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talvenix.mss.activity.MainApplication;
 import com.talvenix.mss.platform.plugin.imageoperate.ImageOperatePlugin;
@@ -61,10 +64,10 @@ public class ShareActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // The first onStart comes from launch, so only a later one, after WeChat covered this
-        // screen and the user came back, sets the success result. Example: launch makes the count
-        // 1 and returning makes it 2.
+        // screen and the user came back, sets the success result, unless WeChat's answer already
+        // set the result. Example: launch makes the count 1 and returning makes it 2.
         shareSuccessCount = shareSuccessCount + 1;
-        if (shareSuccessCount > 1)
+        if (shareSuccessCount > 1 && !haveCallBack)
             setShareSuccess();
     }
 
@@ -72,6 +75,8 @@ public class ShareActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_layout);
+        haveCallBack = false;
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(WXEntryActivity.action));
         api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
         titleText = getIntent().getStringExtra("title_text");
         webDesc = getIntent().getStringExtra("web_desc");
@@ -270,6 +275,7 @@ public class ShareActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             // Only share_result 0 counts as success. A missing extra reads as -2 and sets the
             // failure code 4444.
+            haveCallBack = true;
             if (intent.getIntExtra("share_result", -2) != 0) {
                 setShareFail();
             } else {
@@ -287,5 +293,6 @@ public class ShareActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 }

@@ -1,8 +1,10 @@
 package com.talvenix.mss;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talvenix.mss.activity.MainApplication;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -69,6 +71,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             JSONObject resultObject = new JSONObject();
             resultObject.put("code", code);
             resultObject.put("msg", msg);
+            // ShareActivity reads share_result: 0 (ERR_OK) is success, any other errCode a failure.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action)
+                    .putExtra("share_result", resp.errCode).putExtra("result", resultObject.toString()));
         } catch (JSONException e) {
 
         }

@@ -89,10 +89,13 @@ public class MainActivityTest extends AppTestCase {
         WebView webView = webView(activity);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         chrome.onProgressChanged(webView, 40);
-        assertTrue(LoadingDialog.dialog.isShowing());
-        assertEquals("拼命加载中40%", ((TextView) LoadingDialog.dialog.findViewById(R.id.loading_dialog_tv)).getText().toString());
+        LoadingDialog loading = LoadingDialog.dialog;
+        assertTrue(loading.isShowing());
+        assertEquals("拼命加载中40%", ((TextView) loading.findViewById(R.id.loading_dialog_tv)).getText().toString());
+        loading.show();
         chrome.onProgressChanged(webView, 100);
         assertNull(LoadingDialog.dialog);
+        assertFalse(loading.isShowing());
 
         View stateBar = activity.findViewById(R.id.state_bar);
         webView.loadUrl("http://127.0.0.1/other");
@@ -247,12 +250,22 @@ public class MainActivityTest extends AppTestCase {
         await("video doctor", () -> HHDoctor.options != null && "0750".equals(HHDoctor.options.productId));
     }
 
+    /**
+     * Calls the page's bridge the way the page does: on a thread of its own.
+     */
+    private static void fromThePage(Runnable call) throws Exception {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void downloadManulSavesThePdfAndOpensAViewer() throws Exception {
         Backend.answer(UrlConstants.MainUrl + "/manual.pdf", "%PDF-1.4 manual");
         MainActivity activity = start(null);
         assertNotNull(shadowOf(webView(activity)).getJavascriptInterface("Liveness"));
-        activity.downloadManul(UrlConstants.MainUrl + "/manual.pdf");
+        fromThePage(() -> activity.downloadManul(UrlConstants.MainUrl + "/manual.pdf"));
         AtomicReference<Intent> viewer = new AtomicReference<>();
         await("pdf viewer", () -> {
             viewer.compareAndSet(null, shadowOf(activity).getNextStartedActivity());
@@ -262,6 +275,26 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("com.talvenix.mss.activity.FileProvider", viewer.get().getData().getAuthority());
         assertEquals("%PDF-1.4 manual", new String(java.nio.file.Files.readAllBytes(
                 new java.io.File(android.os.Environment.getExternalStorageDirectory(), "hkinfo.pdf").toPath())));
+    }
+
+    @Test
+    public void downloadManulReportsAFailedDownload() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        MainActivity activity = start(null);
+        fromThePage(() -> activity.downloadManul("http://127.0.0.1:" + closed.getLocalPort() + "/manual.pdf"));
+        await("failure shown", () -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(LoadingDialog.dialog);
+    }
+
+    @Test
+    public void downloadManulServesOnlyTheAppsOwnPages() throws Exception {
+        Backend.answer(UrlConstants.MainUrl + "/manual.pdf", "%PDF-1.4 manual");
+        MainActivity activity = start(null);
+        webView(activity).loadUrl("https://ads.example/offer");
+        fromThePage(() -> activity.downloadManul(UrlConstants.MainUrl + "/manual.pdf"));
+        assertNull(Backend.take(UrlConstants.MainUrl + "/manual.pdf"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

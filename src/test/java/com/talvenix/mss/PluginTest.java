@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import com.talvenix.mss.platform.plugin.fingerprint.ActivityFingerprint;
 import com.talvenix.mss.platform.plugin.gesture.ActivityGestureLogin;
 import com.talvenix.mss.platform.plugin.gesture.ActivitySetGesture;
 import com.talvenix.mss.platform.plugin.gesture.GestureUtil;
+import com.talvenix.mss.platform.plugin.liveness.LivenessModule;
 import com.talvenix.mss.utils.ConstValue;
 import com.talvenix.mss.utils.SPUtil;
 import com.talvenix.mss.utils.SharePreferenceHelper;
@@ -45,6 +47,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import cn.jpush.android.api.JPushInterface;
 
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.utils.ResponseCallback;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +59,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -83,6 +89,24 @@ public class PluginTest extends AppTestCase {
         Answer answer = new Answer();
         assertTrue(plugin.execute(action, rawArgs, answer));
         return answer;
+    }
+
+    /**
+     * The action as the page calls it: Cordova runs execute on its bridge thread.
+     */
+    private Answer execFromThePage(String service, String action, String rawArgs) throws Exception {
+        Answer[] answer = new Answer[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                answer[0] = exec(service, action, rawArgs);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return answer[0];
     }
 
     private static JSONObject json(Answer answer) throws Exception {
@@ -153,7 +177,7 @@ public class PluginTest extends AppTestCase {
 
     @Test
     public void appToolSharesThroughThePopup() throws Exception {
-        exec("AppTool", "toShare", "[{\"title\":\"保单\",\"description\":\"说明\",\"downloadUrl\":\"http://127.0.0.1/d\",\"imageUrl\":\"\"}]");
+        execFromThePage("AppTool", "toShare", "[{\"title\":\"保单\",\"description\":\"说明\",\"downloadUrl\":\"http://127.0.0.1/d\",\"imageUrl\":\"\"}]");
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.layout_friend).performClick();
         Intent link = next();
@@ -163,7 +187,7 @@ public class PluginTest extends AppTestCase {
         assertEquals(0, link.getIntExtra("type", -1));
 
         String image = Base64.encodeToString(png(Color.RED), Base64.NO_WRAP);
-        exec("AppTool", "toShareImage", "[{\"shareImage\":\"" + image + "\"}]");
+        execFromThePage("AppTool", "toShareImage", "[{\"shareImage\":\"" + image + "\"}]");
         assertEquals(image, MainApplication.shareImage);
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_timeline).performClick();
         Intent picture = next();
@@ -243,6 +267,11 @@ public class PluginTest extends AppTestCase {
         assertEquals(Color.RED, ((android.graphics.drawable.ColorDrawable) stateBar.getBackground()).getColor());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
 
+        Answer shortForm = exec("AppStyleConfig", "changeStatusBarBackgroundColor", "[{\"statusBarBackgroundColor\":\"#F00\",\"statusIconeColor\":\"0\"}]");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(shortForm.ok());
+        assertEquals(Color.RED, ((android.graphics.drawable.ColorDrawable) stateBar.getBackground()).getColor());
+
         JSONObject height = json(exec("AppStyleConfig", "getStatusBarHeight", "[]"));
         assertEquals(Math.round(Utils.getStatusBarHeight(activity) / activity.getResources().getDisplayMetrics().density), height.getInt("height"));
     }
@@ -299,11 +328,14 @@ public class PluginTest extends AppTestCase {
 
     @Test
     public void fingerprintNeedsASensorAndTheSameAccount() throws Exception {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
         Answer unsupported = exec("Fingerprint", "setFingerprint", "[{\"clientNo\":\"n1\",\"clientId\":\"c1\"}]");
         assertEquals("2", json(unsupported).getString("code"));
         Answer noSensor = exec("Fingerprint", "isFingerprint", "[]");
         assertFalse(noSensor.ok());
         assertEquals("4", json(noSensor).getString("code"));
+        assertEquals("0", json(exec("Fingerprint", "setFingerprint", "[{\"clientNo\":\"\",\"clientId\":\"c1\"}]")).getString("code"));
+        assertEquals("0", json(exec("Fingerprint", "cancelFingerprint", "[{\"clientNo\":\"n1\",\"clientId\":\"c1\"}]")).getString("code"));
 
         SharePreferenceHelper.saveString(app, "fingerprint_flag", "1");
         SharePreferenceHelper.saveString(app, "fingerprint_account", "n1");
@@ -332,7 +364,10 @@ public class PluginTest extends AppTestCase {
         assertTrue(exec("Fingerprint", "cleanGesturePattern", "[\"13800000000\"]").ok());
         assertEquals("0", json(exec("Fingerprint", "hasGesturePattern", "[\"13800000000\"]")).getString("hasPatternPwd"));
         assertTrue(exec("Fingerprint", "setGesturePattern", "[\"13800000000\"]").ok());
-        assertTrue(exec("Fingerprint", "validateGesturePattern", "[\"13800000000\"]").ok());
+        assertFalse(exec("Fingerprint", "validateGesturePattern", "[\"13800000000\", \"\"]").ok());
+        GestureUtil.setPwdToDisk("13800000000", new int[]{0, 4, 8, 7});
+        assertTrue(exec("Fingerprint", "validateGesturePattern", "[\"13800000000\", \"" + GestureUtil.indexs2String(new int[]{0, 4, 8, 7}) + "\"]").ok());
+        assertFalse(exec("Fingerprint", "validateGesturePattern", "[\"13800000000\", \"" + GestureUtil.indexs2String(new int[]{0, 4, 8, 5}) + "\"]").ok());
     }
 
     // Job 22: GesturePassword
@@ -368,6 +403,8 @@ public class PluginTest extends AppTestCase {
     public void gesturePasswordNeedsAccountAndOpensTheLoginScreen() throws Exception {
         Answer change = exec("GesturePassword", "changeGesturePassword", "[{\"account\":\"\",\"clientId\":\"c1\"}]");
         assertEquals("Account或ClientID为null", json(change).getString("msg"));
+        assertEquals("0", json(change).getString("code"));
+        assertEquals("0", json(exec("GesturePassword", "setGesturePassword", "[{\"account\":\"13800000000\"}]")).getString("code"));
 
         exec("GesturePassword", "gesturePasswordLogin", "[]");
         assertEquals(ActivityGestureLogin.class.getName(), next().getComponent().getClassName());
@@ -396,29 +433,27 @@ public class PluginTest extends AppTestCase {
 
     @Test
     public void imageUtilsSavesLinksLocalFilesAndBase64() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int before = albumSize();
-        File local = new File(app.getExternalCacheDir(), "local.png");
-        new FileOutputStream(local).write(png(Color.GREEN));
-        assertTrue(exec("ImageUtilsModule", "saveImageToPhotosAlbum", "[{\"imageUrl\":\"" + local + "\"}]").ok());
+        Backend.answer(UrlConstants.MainUrl + "/poster.png", png(Color.YELLOW));
+        Answer link = exec("ImageUtilsModule", "saveImageToPhotosAlbum", "[{\"imageUrl\":\"" + UrlConstants.MainUrl + "/poster.png\"}]");
+        answerPermissions(true);
+        await("link saved", () -> !link.results.isEmpty());
+        assertTrue(link.text(), link.ok());
         assertEquals(before + 1, albumSize());
 
-        Backend.answer(UrlConstants.MainUrl + "/poster.png", png(Color.YELLOW));
-        Answer[] link = new Answer[1];
-        Thread bridge = new Thread(() -> {
-            try {
-                link[0] = exec("ImageUtilsModule", "saveImageToPhotosAlbum", "[{\"imageUrl\":\"" + UrlConstants.MainUrl + "/poster.png\"}]");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        bridge.start();
-        await("link saved", () -> !bridge.isAlive());
-        assertTrue(link[0].text(), link[0].ok());
+        File local = new File(app.getExternalCacheDir(), "local.png");
+        new FileOutputStream(local).write(png(Color.GREEN));
+        Answer saved = exec("ImageUtilsModule", "saveImageToPhotosAlbum", "[{\"imageUrl\":\"" + local + "\"}]");
+        await("local file saved", () -> !saved.results.isEmpty());
+        assertTrue(saved.ok());
         assertEquals(before + 2, albumSize());
 
         Answer notImage = exec("ImageUtilsModule", "saveImageToPhotosAlbum", "[{\"imageUrl\":\"/sdcard/a.txt\"}]");
+        await("answer", () -> !notImage.results.isEmpty());
         assertEquals("指定路径不是图片路径或图片链接", notImage.text());
+        Answer notBase64 = exec("ImageUtilsModule", "toSaveImage", "[{\"saveImage\":\"A\"}]");
+        assertFalse(notBase64.ok());
+        assertTrue(notBase64.text(), notBase64.text().contains("bad base-64"));
         assertFalse(exec("ImageUtilsModule", "toSaveImage", "[]").ok());
     }
 
@@ -450,6 +485,13 @@ public class PluginTest extends AppTestCase {
         assertEquals("张三", upload.getString("Name"));
         await("liveness answer", () -> !answer.results.isEmpty());
         assertEquals("1", json(answer).getString("code"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("110101199001011234"));
+        }
+
+        new LivenessModule().livenessRecognition(activity, new JSONArray(), new ResponseCallback(new Answer()));
+        assertEquals(MotionLivenessActivity.class.getName(), next().getComponent().getClassName());
+        assertNull(next());
     }
 
     // Job 26: LoginCheckPlugin
@@ -487,7 +529,7 @@ public class PluginTest extends AppTestCase {
 
     @Test
     public void shareOpensThePopupAndTheShareScreen() throws Exception {
-        exec("Share", "share", "[{\"title_text\":\"标题\",\"web_desc\":\"描述\",\"web_url\":\"http://127.0.0.1/p\",\"img_url\":\"\",\"type\":1,\"share_type\":2}]");
+        execFromThePage("Share", "share", "[{\"title_text\":\"标题\",\"web_desc\":\"描述\",\"web_url\":\"http://127.0.0.1/p\",\"img_url\":\"\",\"type\":1,\"share_type\":2}]");
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_timeline).performClick();
         Intent share = next();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -497,6 +539,7 @@ public class PluginTest extends AppTestCase {
 
     @Test
     public void weChatLoginAnswersTheAuthCode() throws Exception {
+        exec("WeChatLogin", "authorized", "[]");
         Answer answer = exec("WeChatLogin", "authorized", "[]");
         com.talvenix.mss.wxapi.WXEntryActivity entry = Robolectric.buildActivity(com.talvenix.mss.wxapi.WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();

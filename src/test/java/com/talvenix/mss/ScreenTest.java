@@ -3,6 +3,7 @@ package com.talvenix.mss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -27,9 +29,12 @@ import com.talvenix.mss.bean.WeChatAuthEvent;
 import com.talvenix.mss.platform.api_cordova.LoginCheckPlugin;
 import com.talvenix.mss.platform.plugin.fingerprint.ActivityFingerprint;
 import com.talvenix.mss.platform.plugin.gesture.ActivityGestureLogin;
+import com.talvenix.mss.platform.plugin.gesture.ActivityGestureLoginForRaw;
+import com.talvenix.mss.platform.plugin.gesture.FragmentDialog;
 import com.talvenix.mss.platform.plugin.gesture.ActivitySetGesture;
 import com.talvenix.mss.platform.plugin.gesture.GestureUtil;
 import com.talvenix.mss.platform.plugin.gesture.GestureView;
+import com.talvenix.mss.utils.LoadingDialog;
 import com.talvenix.mss.utils.SharePreferenceHelper;
 import com.talvenix.mss.utils.UrlConstants;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -110,6 +115,14 @@ public class ScreenTest extends AppTestCase {
     }
 
     @Test
+    public void fingerprintScreenAnswersWhenLeftWithBack() throws Exception {
+        ActivityFingerprint screen = Robolectric.buildActivity(ActivityFingerprint.class).setup().get();
+        screen.onBackPressed();
+        assertEquals("0", new JSONObject(page.text()).getString("code"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void fingerprintScreenOffersTheOtherLogins() throws Exception {
         ActivityFingerprint screen = Robolectric.buildActivity(ActivityFingerprint.class).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.gesture_login_lay).getVisibility());
@@ -160,6 +173,39 @@ public class ScreenTest extends AppTestCase {
         assertEquals("2", new JSONObject(page.text()).getString("code"));
         assertEquals("1", pageData().getString("action"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void gestureMissesCountAcrossReopeningTheScreens() {
+        ActivityGestureLogin screen = Robolectric.buildActivity(ActivityGestureLogin.class).setup().get();
+        draw(screen.findViewById(R.id.cl), 0, 1, 2, 5);
+        draw(screen.findViewById(R.id.cl), 0, 1, 2, 5);
+
+        screen = Robolectric.buildActivity(ActivityGestureLogin.class).setup().get();
+        draw(screen.findViewById(R.id.cl), 0, 1, 2, 5);
+        assertEquals("手势密码错误，还可以再输入2次", ((TextView) screen.findViewById(R.id.loginslogen)).getText().toString());
+
+        ActivityGestureLoginForRaw raw = Robolectric.buildActivity(ActivityGestureLoginForRaw.class).setup().get();
+        draw(raw.findViewById(R.id.cl), 0, 1, 2, 5);
+        assertEquals("手势密码错误，还可以再输入1次", ((TextView) raw.findViewById(R.id.loginslogen)).getText().toString());
+    }
+
+    @Test
+    public void gestureScreenClosesItsLoginDialogWithTheAnswer() {
+        ActivityGestureLogin screen = Robolectric.buildActivity(ActivityGestureLogin.class).setup().get();
+        screen.login();
+        screen.onFail(UrlConstants.APP_LOGIN, "");
+        assertNull(LoadingDialog.dialog);
+    }
+
+    @Test
+    public void dialogCloseIconClosesTheDialog() {
+        ActivityGestureLogin screen = Robolectric.buildActivity(ActivityGestureLogin.class).setup().get();
+        FragmentDialog dialog = new FragmentDialog.Builder().setContent("手势密码错误").setRightBtn("我知道了", null).build();
+        dialog.show(screen, "notice");
+        dialog.getDialog().findViewById(R.id.ivColse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("notice"));
     }
 
     @Test
@@ -235,6 +281,32 @@ public class ScreenTest extends AppTestCase {
 
     // Job 32: WeChat's callbacks
 
+    /**
+     * The Intent WeChat starts the app's entry activity with to hand back resp.
+     */
+    private static Intent fromWeChat(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp";
+        return new Intent().putExtras(extras).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+    }
+
+    @Test
+    public void shareScreenKeepsTheFailureWeChatReports() {
+        MainApplication.getInstance().initBehindPrivacy();
+        ActivityController<ShareActivity> screen = share(1, "");
+        screen.pause().stop();
+        SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(cancelled)).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.restart().start().resume();
+        assertEquals(4444, shadowOf(screen.get()).getResultCode());
+    }
+
     @Test
     public void shareCallbackClosesOnWeChatsAnswer() {
         MainApplication.getInstance().initBehindPrivacy();
@@ -259,11 +331,11 @@ public class ScreenTest extends AppTestCase {
     public void authCallbackPostsTheCodeAndMiniProgramCallbackCloses() throws Exception {
         AuthListener listener = new AuthListener();
         EventBus.getDefault().register(listener);
-        com.talvenix.mss.wxapi.WXEntryActivity entry = Robolectric.buildActivity(com.talvenix.mss.wxapi.WXEntryActivity.class).setup().get();
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.code = "wx-code-2";
-        entry.onResp(auth);
+        com.talvenix.mss.wxapi.WXEntryActivity entry = Robolectric.buildActivity(com.talvenix.mss.wxapi.WXEntryActivity.class, fromWeChat(auth)).setup().get();
         EventBus.getDefault().unregister(listener);
+        assertEquals(1, listener.codes.size());
         assertEquals("wx-code-2", new JSONObject(listener.codes.get(0)).getString("code"));
         assertTrue(entry.isFinishing());
 
@@ -288,6 +360,15 @@ public class ScreenTest extends AppTestCase {
         await("card sent", () -> weChatSends() == before + 1);
 
         new HHWXMiniShareCard().onShareToWXMiniProgram(app, "pages/home", "gh_2");
+        assertEquals(before + 2, weChatSends());
+
+        Backend.answer(UrlConstants.MainUrl + "/card.txt", "not an image");
+        new HHWXShareCard().onShareToWXMiniProgram(app, "pages/doctor", "问诊", UrlConstants.MainUrl + "/card.txt", "gh_1");
+        assertNotNull(Backend.take(UrlConstants.MainUrl + "/card.txt"));
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(before + 2, weChatSends());
     }
 }

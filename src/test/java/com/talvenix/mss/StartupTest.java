@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -56,6 +57,17 @@ public class StartupTest extends AppTestCase {
 
     private void returningUser() {
         new SPUtil(app, "privacy").putBoolean("isAgreePrivacy", true);
+    }
+
+    /**
+     * nextPage as checkSecurity calls it once every check has passed: the certificate check refuses
+     * every install under Robolectric, so these tests begin behind it.
+     */
+    private static ActivityLoading behindTheSecurityCheck() {
+        ActivityLoading activity = Robolectric.buildActivity(ActivityLoading.class).setup().get();
+        ReflectionHelpers.setField(activity, "isGoOn", true);
+        ReflectionHelpers.callInstanceMethod(activity, "nextPage");
+        return activity;
     }
 
     @Test
@@ -108,25 +120,29 @@ public class StartupTest extends AppTestCase {
     }
 
     @Test
-    public void unreachableServerGoesToLeadPage() throws Exception {
+    public void unreachableServerStillRunsTheCertificateCheck() throws Exception {
         returningUser();
         Backend.fail(UrlConstants.GET_READ_PRIVACY);
         ActivityLoading activity = Robolectric.buildActivity(ActivityLoading.class).setup().get();
-        await("lead page", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return activity.isFinishing();
-        });
+        await("security dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(latestAlertMessage().contains("被篡改"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(next(activity));
+    }
+
+    @Test
+    public void nextPageWithNetworkGoesToLeadPage() {
+        ActivityLoading activity = behindTheSecurityCheck();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(LeadActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void withoutNetworkNextPageShowsTheErrorDialog() throws Exception {
-        returningUser();
-        Backend.fail(UrlConstants.GET_READ_PRIVACY);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ActivityLoading activity = Robolectric.buildActivity(ActivityLoading.class).setup().get();
-        await("network error dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ActivityLoading activity = behindTheSecurityCheck();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_positive).performClick();
@@ -136,14 +152,12 @@ public class StartupTest extends AppTestCase {
 
     @Test
     public void cachedAdsAreRefreshedBeforeChoosingTheAdScreen() throws Exception {
-        returningUser();
         SPUtil cache = new SPUtil(app, "cache");
         cache.putString("isFirstLogin", "1");
         cache.putString("ad_data", "old");
-        Backend.fail(UrlConstants.GET_READ_PRIVACY);
         String ads = String.format(AD, "");
         Backend.answer(UrlConstants.BASEIMAGE_URL, ads);
-        ActivityLoading activity = Robolectric.buildActivity(ActivityLoading.class).setup().get();
+        ActivityLoading activity = behindTheSecurityCheck();
         await("ad screen", activity::isFinishing);
 
         assertEquals(AdsActivity.class.getName(), next(activity).getComponent().getClassName());
@@ -153,13 +167,11 @@ public class StartupTest extends AppTestCase {
 
     @Test
     public void noAdsLeadToTheLeadPageAndClearTheCache() throws Exception {
-        returningUser();
         SPUtil cache = new SPUtil(app, "cache");
         cache.putString("isFirstLogin", "1");
         cache.putString("ad_data", "old");
-        Backend.fail(UrlConstants.GET_READ_PRIVACY);
         Backend.answer(UrlConstants.BASEIMAGE_URL, "{\"code\":\"00\",\"data\":[]}");
-        ActivityLoading activity = Robolectric.buildActivity(ActivityLoading.class).setup().get();
+        ActivityLoading activity = behindTheSecurityCheck();
         await("lead page", activity::isFinishing);
 
         assertEquals(LeadActivity.class.getName(), next(activity).getComponent().getClassName());
@@ -190,6 +202,18 @@ public class StartupTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(next(activity));
+    }
+
+    @Test
+    public void adScreenWithoutAnAdOpensMain() {
+        SPUtil cache = new SPUtil(app, "cache");
+        cache.putString("ad_data", "{\"code\":\"01\",\"data\":[]}");
+        AdsActivity failed = Robolectric.buildActivity(AdsActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(failed).getComponent().getClassName());
+
+        cache.putString("ad_data", "{\"code\":\"00\",\"data\":[]}");
+        AdsActivity empty = Robolectric.buildActivity(AdsActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(empty).getComponent().getClassName());
     }
 
     @Test

@@ -287,9 +287,9 @@ public class ActivityLoading extends BaseActivity implements AsyncHttpCallBack {
 
                 @Override
                 public void onFail(String url, String res) {
-                    // A failed request goes to nextPage directly without running checkSecurity.
-                    // isGoOn still holds its initial true at this point, so nextPage proceeds.
-                    nextPage();
+                    // A failed request still runs the security check, which goes on to nextPage
+                    // only when every check passes.
+                    checkSecurity();
                 }
             }, UrlConstants.GET_READ_PRIVACY, null, object, 1, this).postDesDecode();
         } else {
@@ -370,7 +370,7 @@ public class ActivityLoading extends BaseActivity implements AsyncHttpCallBack {
                 // Without an active network, the network-error dialog is shown instead of
                 // navigating.
                 if (networkIsAvailable()) {
-                    handler.sendEmptyMessageAtTime(0, 1000);
+                    handler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     dealNetworkErrorAlert();
                 }
@@ -426,7 +426,7 @@ public class ActivityLoading extends BaseActivity implements AsyncHttpCallBack {
                             SPUtil sputil = new SPUtil(ActivityLoading.this, "cache");
                             sputil.putString("imageInfo", res);
 
-                            handler.sendEmptyMessageAtTime(0, 1000);
+                            handler.sendEmptyMessageDelayed(0, 1000);
                         }
 
                     }
@@ -439,7 +439,7 @@ public class ActivityLoading extends BaseActivity implements AsyncHttpCallBack {
                     if (TextUtils.equals(url, UrlConstants.BASEIMAGE_URL)) {
                         if (!isErrorJump) {
                             isErrorJump = true;
-                            handler.sendEmptyMessageAtTime(0, 1000);
+                            handler.sendEmptyMessageDelayed(0, 1000);
                         }
                     }
                 }
@@ -489,7 +489,7 @@ public class ActivityLoading extends BaseActivity implements AsyncHttpCallBack {
         if (netWorkAction == NetWorkAction.BASEIMAGE_URL) {
             if (!isSuccessJump) {
                 isSuccessJump = true;
-                handler.sendEmptyMessageAtTime(0, 1000);
+                handler.sendEmptyMessageDelayed(0, 1000);
             }
         }
     }
@@ -499,7 +499,7 @@ public class ActivityLoading extends BaseActivity implements AsyncHttpCallBack {
         if (netWorkAction == NetWorkAction.BASEIMAGE_URL) {
             if (!isErrorJump) {
                 isErrorJump = true;
-                handler.sendEmptyMessageAtTime(0, 1000);
+                handler.sendEmptyMessageDelayed(0, 1000);
             }
         }
     }

@@ -62,8 +62,8 @@ public class AdsActivity extends AppCompatActivity {
     }
 
     /**
-     * The ad comes from the ad_data cache written by ActivityLoading. An empty cache goes straight
-     * to MainActivity.
+     * The ad comes from the ad_data cache written by ActivityLoading. An empty cache, or one without
+     * an ad, goes straight to MainActivity.
      */
     private void initData() {
         sputil = new SPUtil(this, "cache");
@@ -92,7 +92,11 @@ public class AdsActivity extends AppCompatActivity {
                     } else {
                         jumpToNextPage();
                     }
+                } else {
+                    jumpToNextPage();
                 }
+            } else {
+                jumpToNextPage();
             }
 
         } else {

@@ -617,7 +617,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case ACCESS_CAMERA_CODE://拍照所需相机权限
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     take_photo();
                 } else {
                     Toast.makeText(this, "您没有授予相机和存储权限！", Toast.LENGTH_SHORT).show();
@@ -628,7 +628,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                 }
                 break;
             case ACCESS_ALBUM_CODE://获取相册权限
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -749,53 +749,73 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
     @JavascriptInterface
     public void downloadManul(String url) {
-        if (dialog == null) {
-            dialog = LoadingDialog.createDialog(this);
-        }
-        dialog.setMessage("文件下载中");
-        if (!dialog.isShowing()){
-            dialog.show();
-        }
-
-        OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder()
-                .get()
-                .url(url)
-                .build();
-        okHttpClient.newCall(request).enqueue(new Callback() {
+        // The page calls this on its bridge thread, so the work starts on the UI thread, and only
+        // a page of the app's own server may start a download.
+        runOnUiThread(new Runnable() {
             @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+            public void run() {
+                String page = mWebView.getUrl();
+                if (page == null || !page.startsWith(UrlConstants.MainUrl + "/")) {
+                    return;
+                }
+                if (dialog == null) {
+                    dialog = LoadingDialog.createDialog(MainActivity.this);
+                }
+                dialog.setMessage("文件下载中");
+                if (!dialog.isShowing()){
+                    dialog.show();
+                }
 
-            }
+                OkHttpClient okHttpClient = new OkHttpClient();
+                Request request = new Request.Builder()
+                        .get()
+                        .url(url)
+                        .build();
+                okHttpClient.newCall(request).enqueue(new Callback() {
+                    @Override
+                    public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                    dialog = null;
+                                }
+                                Toast.makeText(MainActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
 
-            @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                InputStream is = response.body().byteStream();
-                byte[] buf = new byte[128];
-                int length;
-                File file = new File(Environment.getExternalStorageDirectory().getPath(), "hkinfo.pdf");
-                if (!file.exists()) {
-                    file.getParentFile().mkdirs();
-                    file.createNewFile();
-                }
-                FileOutputStream fos = new FileOutputStream(file);
-                while ((length = is.read(buf)) != -1) {
-                    fos.write(buf, 0, length);
-                }
-                fos.flush();
-                fos.close();
-                is.close();
-                if (dialog != null) {
-                    dialog.dismiss();
-                    dialog = null;
-                }
-                Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction(Intent.ACTION_VIEW);
-                String type = "application/pdf";
-                Uri uri = getUri(intent, file);
-                intent.setDataAndType(uri, type);
-                startActivity(intent);
+                    @Override
+                    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                        InputStream is = response.body().byteStream();
+                        byte[] buf = new byte[128];
+                        int length;
+                        File file = new File(Environment.getExternalStorageDirectory().getPath(), "hkinfo.pdf");
+                        if (!file.exists()) {
+                            file.getParentFile().mkdirs();
+                            file.createNewFile();
+                        }
+                        FileOutputStream fos = new FileOutputStream(file);
+                        while ((length = is.read(buf)) != -1) {
+                            fos.write(buf, 0, length);
+                        }
+                        fos.flush();
+                        fos.close();
+                        is.close();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            dialog = null;
+                        }
+                        Intent intent = new Intent();
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        String type = "application/pdf";
+                        Uri uri = getUri(intent, file);
+                        intent.setDataAndType(uri, type);
+                        startActivity(intent);
+                    }
+                });
             }
         });
     }

@@ -34,8 +34,8 @@ public class ImageUtils {
      * @param limitSize  KB.
      */
     public static File compressImage(String sourcePath, long limitSize) {
-        // Only the empty string is rejected here. A path to a missing file also gives null, just
-        // below.
+        // Only the empty string is rejected here. A path to a missing file, or to one that is not
+        // an image, also gives null, just below.
         if ("".equals(sourcePath)) {
             return null;
         }
@@ -44,6 +44,9 @@ public class ImageUtils {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(sourcePath);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         OutputStream os = null;
@@ -60,8 +63,7 @@ public class ImageUtils {
                 break;
             }
         }
-        // When createFile returns null, the method returns null. An IOException is ignored and the
-        // file is still returned, possibly incomplete.
+        // When createFile returns null, or writing it fails, the method returns null.
         File filePic = FileUtils.createFile();
         if (filePic != null) {
             try {
@@ -74,6 +76,7 @@ public class ImageUtils {
                 os.close();
                 baos.reset();
             } catch (IOException e) {
+                return null;
             }
         }
 

@@ -126,9 +126,9 @@ public class LoadingDialog extends Dialog {
 
             //先dismiss
             if (isShowing()) {
-                // This goes through the override below, which clears dialog and act before
-                // super.show() runs.
-                dialog.dismiss();
+                // The window only: the override below would clear dialog and act, and a later
+                // dismiss() could then no longer close this one.
+                super.dismiss();
             }
 
             super.show();

@@ -109,8 +109,8 @@ public class LoadingDialogWithImgBg extends Dialog {
 
             //先dismiss
             if (isShowing()) {
-                // Calls the override below, which clears the statics before super.show().
-                dialog.dismiss();
+                // The window only: the override below would clear the statics before super.show().
+                super.dismiss();
             }
 
             super.show();

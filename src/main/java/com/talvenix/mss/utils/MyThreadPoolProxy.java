@@ -19,7 +19,7 @@ public class MyThreadPoolProxy {
      * 闲置线程的存活时间
      */
     private static final int KEEP_ALIVE_TIME = 60;
-    private static MyThreadPoolProxy instance;
+    private static volatile MyThreadPoolProxy instance;
     private ThreadPoolExecutor threadPoolExecutor;
 
     /**

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.UUID;
 
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -121,10 +122,9 @@ public class NetworkUtils {
      * @param urlstr
      * @param file
      */
-    public void uploadFile(String urlstr, File file) {
+    public boolean uploadFile(String urlstr, File file) {
 
-        // Nothing is sent when file is null, and IO errors end the upload silently, so the caller
-        // gets no result.
+        // Nothing is sent when file is null; true only when the server answers 200.
         try {
             URL url = new URL(urlstr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -136,7 +136,7 @@ public class NetworkUtils {
             conn.setRequestMethod("POST");
 
             conn.addRequestProperty("connection", "keep-alive");
-            String BOUNDARY = "";
+            String BOUNDARY = UUID.randomUUID().toString();
             conn.addRequestProperty("Content-Type", "multipart/form-data;" +
                     "boundary=" + BOUNDARY);
             if (file != null) {
@@ -165,14 +165,16 @@ public class NetworkUtils {
                 aInput.close();
 
                 dos.write("\r\n".getBytes());
+                dos.write(("--" + BOUNDARY + "--\r\n").getBytes());
                 dos.flush();
                 // Reading the response code completes the request and waits for the server's
                 // reply.
                 int code = conn.getResponseCode();
-                return;
+                return code == HttpURLConnection.HTTP_OK;
             }
         } catch (IOException e) {
         }
+        return false;
     }
 
     /**
@@ -183,7 +185,7 @@ public class NetworkUtils {
         if (StringUtils.isEmpty(url)) {
             return null;
         }
-        MediaType mediaType = MediaType.parse("");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         Request request = new Request.Builder().url(url).post(RequestBody.create(mediaType, json)).addHeader("connection", "Keep-Alive").build();
         try {
             Response response = okHttpClient.newCall(request).execute();

@@ -93,7 +93,7 @@ public class VolleyNetworkUtil {
                 GeneralDataBean data = gson.fromJson(response.toString(), GeneralDataBean.class);
 
                 if (TextUtils.equals(data.getCode(), "00")) {
-                    mCallBack.onSuccess(mAction, data.getData().toString());
+                    mCallBack.onSuccess(mAction, data.getData() == null ? "" : data.getData().toString());
                 } else {
                     mCallBack.onFail(mAction, response.toString());
                 }
@@ -188,7 +188,7 @@ public class VolleyNetworkUtil {
                 Gson gson = new Gson(); // 创建gson对象
                 GeneralDataBean data = gson.fromJson(response, GeneralDataBean.class);
                 if (TextUtils.equals(data.getCode(), "00")) {
-                    mCallBack.onSuccess(mAction, data.getData().toString());
+                    mCallBack.onSuccess(mAction, data.getData() == null ? "" : data.getData().toString());
                 } else {
                     mCallBack.onFail(mAction, response);
                 }

@@ -46,7 +46,7 @@ public class VolleyUtil {
                     SSLSocketFactory sslSocketFactory = initSSLSocketFactory(context
                             .getApplicationContext());
                     HurlStack stack = new HurlStack(null,sslSocketFactory);
-                    mRequestQueue = Volley.newRequestQueue(context);
+                    mRequestQueue = Volley.newRequestQueue(context, stack);
                     mRequestQueue.start();
                 }
             }

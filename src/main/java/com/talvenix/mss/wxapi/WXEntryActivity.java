@@ -43,7 +43,6 @@ public class WXEntryActivity extends WeChatHandleActivity implements IWXAPIEvent
             if (!api.handleIntent(getIntent(), this)) {
                 finish();
             }
-            api.handleIntent(getIntent(), this);
 
         } catch (Exception e) {
             e.printStackTrace();

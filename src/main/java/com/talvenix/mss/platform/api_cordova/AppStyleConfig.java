@@ -38,12 +38,17 @@ public class AppStyleConfig extends CordovaPlugin {
                 public void run() {
                     // statusIconeColor "0" passes true as the mode flag; any other value passes
                     // false.
-                    if (activity instanceof MainActivity) {
-                        ((MainActivity) activity).setStateBarColor(statusBarBackgroundColor, statusIconeColor.equals("0"));
-                    } else {
-                        // parseColor accepts forms such as "#FF0000" or "#80FF0000" and throws
-                        // IllegalArgumentException on others.
-                        StatusBarUtil.setStatusBarMode(cordova.getActivity(), statusIconeColor.equals("0"), Color.parseColor(statusBarBackgroundColor));
+                    try {
+                        if (activity instanceof MainActivity) {
+                            ((MainActivity) activity).setStateBarColor(statusBarBackgroundColor, statusIconeColor.equals("0"));
+                        } else {
+                            // parseColor accepts forms such as "#FF0000" or "#80FF0000" and throws
+                            // IllegalArgumentException on others, which the page gets as an error.
+                            StatusBarUtil.setStatusBarMode(cordova.getActivity(), statusIconeColor.equals("0"), Color.parseColor(statusBarBackgroundColor));
+                        }
+                        callbackContext.success();
+                    } catch (IllegalArgumentException e) {
+                        callbackContext.error(e.getMessage());
                     }
                 }
             });

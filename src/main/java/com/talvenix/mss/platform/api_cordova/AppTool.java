@@ -58,7 +58,7 @@ public class AppTool extends CordovaPlugin {
             JSONObject json = args.getJSONObject(0);
             String url = json.getString("url");
             json.put("code","1");
-            if(!url.substring(url.length() - 3).equals("apk")){
+            if(!url.endsWith("apk")){
                 Uri dataUrl = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_VIEW,dataUrl);
                 it.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -86,7 +86,7 @@ public class AppTool extends CordovaPlugin {
             webUrl = json.getString("downloadUrl");
             imgUrl = json.getString("imageUrl");
             shareType = 2;
-            initPopWindow();
+            this.cordova.getActivity().runOnUiThread(this::initPopWindow);
         } else if (TextUtils.equals(action, "toShareImage")) {
             //分享图片
             JSONObject json = args.getJSONObject(0);
@@ -94,7 +94,7 @@ public class AppTool extends CordovaPlugin {
             shareImage = json.getString("shareImage");
             MainApplication.shareImage = shareImage;
             shareType = 3;
-            initPopWindow();
+            this.cordova.getActivity().runOnUiThread(this::initPopWindow);
         } else if (TextUtils.equals(action, "getMicrophone")) {
             //麦克风权限
             RxPermissions rxPermission = new RxPermissions(this.cordova.getActivity());
@@ -156,6 +156,8 @@ public class AppTool extends CordovaPlugin {
                         dialIntent.setAction(Intent.ACTION_DIAL);//调用打电话的页面
                         dialIntent.setData(Uri.parse("tel:"+phoneNumber));
                         AppTool.this.cordova.getContext().startActivity(dialIntent);
+                        json.put("code", "1");
+                        callbackContext.success(json.toString());
                     } else {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("code","1");

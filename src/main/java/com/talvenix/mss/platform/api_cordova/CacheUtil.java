@@ -27,7 +27,7 @@ public class CacheUtil extends CordovaPlugin {
                 json.put("data", Utils.getTotalCacheSize(this.cordova.getContext()));
                 callbackContext.success(json.toString());
             } catch (Exception e) {
-
+                callbackContext.error(e.toString());
             }
         } else if (TextUtils.equals(action, "clearCache")) {
             //清除缓存

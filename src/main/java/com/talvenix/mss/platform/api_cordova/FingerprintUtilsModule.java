@@ -60,7 +60,10 @@ public class FingerprintUtilsModule {
 
         }
         String gesturePwd= GestureUtil.getPwd(clientId);//获取保存的手势密码
-
+        // The drawn pattern (args[1], in the saved form) must match the saved one.
+        if ("".equals(gesturePwd) || !gesturePwd.equals(args.optString(1))) {
+            rbb.initStatus(ResponseStatusEnum.RESPONSE_FAIL);
+        }
         callbackContext.resultCallback(rbb);
     }
 
@@ -70,7 +73,9 @@ public class FingerprintUtilsModule {
         try {
             clientId=args.getString(0);
         } catch (JSONException e) {
-
+            rbb.initStatus(ResponseStatusEnum.RESPONSE_LACKPARAMS);
+            callbackContext.resultCallback(rbb);
+            return;
         }
         GestureUtil.cleanPwd(clientId);
         callbackContext.resultCallback(rbb);

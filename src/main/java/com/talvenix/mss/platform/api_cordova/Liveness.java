@@ -63,6 +63,8 @@ public class Liveness extends CordovaPlugin {
                 docType = jsonObject.getString("docType");
                 businessType = jsonObject.getString("businessType");
                 IntentFilter intentFilter = new IntentFilter(actionBD);
+                // Only the upload path unregisters, so an earlier call may still be registered.
+                LocalBroadcastManager.getInstance(cordova.getActivity()).unregisterReceiver(broadcastReceiver);
                 LocalBroadcastManager.getInstance(cordova.getActivity()).registerReceiver(broadcastReceiver, intentFilter);
                 final Intent intent0 = new Intent(cordova.getActivity(), MotionLivenessActivity.class);
                 intent0.putExtra("extra_difficulty", PreferenceUtil.getDifficulty());
@@ -87,7 +89,7 @@ public class Liveness extends CordovaPlugin {
                     }
                 });
             } catch (JSONException e) {
-
+                callbackContext.error(e.getMessage());
             }
             return true;
         }
@@ -132,7 +134,7 @@ public class Liveness extends CordovaPlugin {
                         jsonObject.put("docType", docType);
                         jsonObject.put("businessType", businessType);
                         jsonObject.put("mRequestId", cloudInfo);
-                        Log.d("上传头像", "onReceive: " + jsonObject.toString());
+                        Log.d("上传头像", "onReceive: " + businessNo);
                         VolleyNetworkUtil volleyNetworkUtil = new VolleyNetworkUtil(new VolleyAsyncHttpCallBack() {
                             @Override
                             public void onSuccess(String tag, String response) {

@@ -41,7 +41,8 @@ public class Share extends CordovaPlugin {
         imgUrl = param.getString("img_url");
         scene = param.getInt("type");
         shareType = param.getInt("share_type");
-        initPopWindow();
+        // execute runs on the bridge thread; the popup is a dialog, made on the UI thread.
+        cordova.getActivity().runOnUiThread(this::initPopWindow);
         return true;
     }
 

@@ -25,7 +25,10 @@ public class WeChatLogin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         Log.d("微信授权登录","action:"+action);
         this.callbackContext=callbackContext;
-        EventBus.getDefault().register(this);
+        // A call that got no answer (auth cancelled) is still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if(TextUtils.equals(action,"authorized")){
             //请求微信授权
             IWXAPI api = WXAPIFactory.createWXAPI(cordova.getContext(), "YOUR_WECHAT_APP_ID");

@@ -113,6 +113,23 @@ public class ActivityFingerprint extends FragmentActivity implements View.OnClic
     }
 
 
+    /**
+     * Back closes the screen with the same reply as a failed check.
+     */
+    @Override
+    public void onBackPressed() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("code", "0");
+            jsonObject.put("data", new JSONObject());
+            jsonObject.put("msg", "校验不通过");
+            LoginCheckPlugin.context.success(jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        super.onBackPressed();
+    }
+
     private void initview() {
         loginUserHeaderImg = findViewById(R.id.login_user_header_img);
         user_fingerprint_im = findViewById(R.id.user_fingerprint_im);

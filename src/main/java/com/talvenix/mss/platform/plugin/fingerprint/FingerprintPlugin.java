@@ -47,6 +47,7 @@ public class FingerprintPlugin {
             clientId = jsonObject.getString("clientId");
         } catch (JSONException e) {
             result.fringerResult(ResponseStatusEnum.RESPONSE_FAIL, "Json数据解析错误");
+            return;
         }
         if(StringHelper.isEmpty(account) || StringHelper.isEmpty(clientId)){
             result.fringerResult(ResponseStatusEnum.RESPONSE_FAIL, "Account或ClientID为空");
@@ -109,6 +110,7 @@ public class FingerprintPlugin {
             clientId = jsonObject.getString("clientId");
         } catch (JSONException e) {
             result.fringerResult(ResponseStatusEnum.RESPONSE_FAIL, "Json数据解析错误");
+            return;
         }
         if(StringHelper.isEmpty(account) || StringHelper.isEmpty(clientId)){
             result.fringerResult(ResponseStatusEnum.RESPONSE_FAIL, "Account或ClientID为空");
@@ -147,6 +149,8 @@ public class FingerprintPlugin {
             }else{
                 result.fringerResult(ResponseStatusEnum.RESPONSE_FAIL, "服务器传递用户名与当前用户名不一致");
             }
+        }else{
+            result.fringerResult(ResponseStatusEnum.RESPONSE_FAIL, "未设置指纹");
         }
 
     }
@@ -161,8 +165,8 @@ public class FingerprintPlugin {
         }else{
             KeyguardManager keyguardManager = cordovaActivity.getSystemService(KeyguardManager.class);
             FingerprintManager fingerprintManager = cordovaActivity.getSystemService(FingerprintManager.class);
-            //不支持指纹
-            if (!fingerprintManager.isHardwareDetected()) {
+            //不支持指纹 (a device without the sensor has no FingerprintManager)
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 setPrintResult(ResponseStatusEnum.RESPONSE_RETURN_RESULT_NOTSURPORTFRINGERPRINT);
             } else if (!keyguardManager.isKeyguardSecure()) {//没有设置锁屏安全方式
                 setPrintResult(ResponseStatusEnum.RESPONSE_RETURN_RESULT_NOTFRINGERPRINT);

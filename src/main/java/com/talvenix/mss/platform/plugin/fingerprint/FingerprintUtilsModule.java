@@ -30,7 +30,7 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
                 ResponseBaseBean rbb = ResponseBaseBean.getSuccessBean();
                 rbb.initStatus(ResponseStatusEnum.RESPONSE_SUCCESS);
                 Map responseMap = new HashMap();
-                responseMap.put("code", "1");//错误
+                responseMap.put("code", "0");//错误
                 responseMap.put("data", "");
                 responseMap.put("msg", msg);
                 rbb.setResponseBody(responseMap);
@@ -192,7 +192,11 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
             password = args.getString(0);
         } catch (JSONException e) {
         }
-        GestureUtil.getPwd(password);
+        String gesturePwd = GestureUtil.getPwd(password);
+        // The drawn pattern (args[1], in the saved form) must match the one saved for the account.
+        if ("".equals(gesturePwd) || !gesturePwd.equals(args.optString(1))) {
+            rbb.initStatus(ResponseStatusEnum.RESPONSE_FAIL);
+        }
         callbackContext.resultCallback(rbb);
     }
     /**

@@ -72,6 +72,7 @@ public class ActivityGestureLogin extends FragmentActivity implements View.OnCli
         clientId = SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"new_clientId");
         userHeader = SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"new_headImageUrl");
         account = SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"new_mobile");
+        hideMobile = account;
         // Only values longer than seven characters are masked. The first three characters are
         // kept, then " **** ", then everything from index 7, so "13812345678" becomes "138 ****
         // 5678".
@@ -98,10 +99,16 @@ public class ActivityGestureLogin extends FragmentActivity implements View.OnCli
         tv_user_login.setOnClickListener(this);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
 
+        // The saved count of misses and the time of the last one (GestureUtil.updateGesErrorCount).
+        String[] errRecord = GestureUtil.queryGesErrorCount();
+        if (errRecord.length > 1) {
+            errCount = Integer.parseInt(errRecord[0]);
+            errTime = Long.parseLong(errRecord[1]);
+        }
         // When the cutoff is later than errTime, both the persisted error count and the local
         // errCount are cleared, so the view below starts with the full five attempts.
         if (calendar.getTimeInMillis() - errTime > 0) {
@@ -238,7 +245,7 @@ public class ActivityGestureLogin extends FragmentActivity implements View.OnCli
 
 
     public void login() {
-        LoadingDialog dialog=LoadingDialog.createDialog(this);
+        dialog=LoadingDialog.createDialog(this);
         dialog.setMessage("登录中...");
         dialog.show();
     }

@@ -103,9 +103,15 @@ public class ActivityGestureLoginForRaw extends FragmentActivity implements View
         tvChangeLoginType.setOnClickListener(this);
 
         Calendar calendar1 = Calendar.getInstance();
-        calendar1.set(Calendar.HOUR, 0);
+        calendar1.set(Calendar.HOUR_OF_DAY, 0);
         calendar1.set(Calendar.MINUTE, 0);
         calendar1.set(Calendar.SECOND, 0);
+        // The saved count of misses and the time of the last one (GestureUtil.updateGesErrorCount).
+        String[] errRecord = GestureUtil.queryGesErrorCount();
+        if (errRecord.length > 1) {
+            errCount = Integer.parseInt(errRecord[0]);
+            errTime = Long.parseLong(errRecord[1]);
+        }
         long between = calendar1.getTimeInMillis() - errTime;
         if (between > 0) {
             GestureUtil.resetGesErrorCount();
@@ -226,7 +232,7 @@ public class ActivityGestureLoginForRaw extends FragmentActivity implements View
      * 登录
      */
     public void login() {
-        LoadingDialog dialog = LoadingDialog.createDialog(this);
+        dialog = LoadingDialog.createDialog(this);
         dialog.setMessage("登录中...");
         dialog.show();
     }

@@ -176,6 +176,7 @@ public class ActivitySetGesture extends FragmentActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.tvSkip:
             case R.id.gesture_back:
                 finish();
                 break;

@@ -168,6 +168,8 @@ public class FragmentDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            // The close icon stands in for a left button without text.
+            case R.id.ivColse:
             case R.id.btnLeft:
                 // The dialog is dismissed before the listener runs, so a listener that shows
                 // another dialog is not covered by this one.

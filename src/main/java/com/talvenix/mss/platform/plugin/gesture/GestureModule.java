@@ -41,7 +41,7 @@ public class GestureModule {
 				s.initStatus(ResponseStatusEnum.RESPONSE_SUCCESS);
 				
 				Map call_j = new HashMap();
-				call_j.put("code", "1");
+				call_j.put("code", "0");
 				call_j.put("data", "");
 				call_j.put("msg", err);
 				
@@ -73,7 +73,7 @@ public class GestureModule {
 				s.initStatus(ResponseStatusEnum.RESPONSE_SUCCESS);
 				
 				Map call_j = new HashMap();
-				call_j.put("code", "1");
+				call_j.put("code", "0");
 				call_j.put("data", "");
 				call_j.put("msg", err);
 				

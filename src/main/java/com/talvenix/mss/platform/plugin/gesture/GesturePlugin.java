@@ -39,6 +39,7 @@ public class GesturePlugin {
 			clientId = json.getString("clientId");
 		} catch (JSONException e) {
 			gestureResult.error("Json数据解析错误");
+			return;
 		}
 
 		if(!StringHelper.isEmpty(account) && !StringHelper.isEmpty(clientId)){
@@ -71,6 +72,7 @@ public class GesturePlugin {
 			clientId = json.getString("clientId");
 		} catch (JSONException e) {
 			gestureResult.error("Json数据解析错误");
+			return;
 		}
 
 		if(!StringHelper.isEmpty(account) && !StringHelper.isEmpty(clientId)){
@@ -101,6 +103,7 @@ public class GesturePlugin {
 			clientId = json.getString("clientId");
 		} catch (JSONException e) {
 			gestureResult.error("Json数据解析错误");
+			return;
 		}
 
 		if(!StringHelper.isEmpty(account) && !StringHelper.isEmpty(clientId)){

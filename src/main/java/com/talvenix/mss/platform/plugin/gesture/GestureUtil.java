@@ -93,19 +93,19 @@ public class GestureUtil {
 	}
 	
 	/**
-	 * 查询gesture password错误次数
+	 * 查询gesture password错误次数及最近一次错误的时间
 	 * @return
 	 */
 	public static String[] queryGesErrorCount(){
-		return new String[]{SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(), ERRORCONT)};
+		return SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(), ERRORCONT).split(",");
 	}
 	
 	/**
-	 * 更新gesture password错误次数
+	 * 更新gesture password错误次数，并记下这次错误的时间
 	 * @return
 	 */
 	public static boolean updateGesErrorCount(int count){
-		SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), ERRORCONT,count+"");
+		SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), ERRORCONT,count+","+System.currentTimeMillis());
 		return true;
 	}
 	

@@ -16,6 +16,7 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -42,8 +43,9 @@ public class ImageOperatePlugin {
         // reported straight away.
         if (rxPermissions != null){
             // requestEach emits one Permission for each requested name. Only one name is requested
-            // here, so accept runs once per request.
-            rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Permission>() {
+            // here, so accept runs once per request, on an io thread: a permission answer comes on
+            // the main thread, where Glide's blocking get() below may not run.
+            rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).observeOn(Schedulers.io()).subscribe(new Consumer<Permission>() {
                 @Override
                 public void accept(Permission permission) {
                     if (permission.granted){
@@ -164,7 +166,7 @@ public class ImageOperatePlugin {
                             responseCallback.resultCallback(bean);
                         } else {
                             // Input that is not valid Base64 makes Base64.decode throw an
-                            // IllegalArgumentException inside this consumer.
+                            // IllegalArgumentException inside this consumer, answered below.
                             Bitmap bitmap = base64ToBitmap(base64);
                             boolean b = ImageUtils.saveBitmapToAlbum(activity, bitmap);
                             if (b){
@@ -184,6 +186,13 @@ public class ImageOperatePlugin {
                             responseCallback.resultCallback(bean);
                         }
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) {
+                    bean.initStatus(ResponseStatusEnum.RESPONSE_FAIL);
+                    bean.setResponseBody(throwable.toString());
+                    responseCallback.resultCallback(bean);
                 }
             });
         } else {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.talvenix.mss.utils.RxPermissionHelper;
 import com.sensetime.liveness.motion.MotionLivenessActivity;
 import com.sensetime.liveness.motion.util.util.PreferenceUtil;
-import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
@@ -20,13 +19,13 @@ public class LivenessPlugin {
      */
     public static void livenessRecognition(final Activity activity, JSONArray args, final String callbackId, final LivenessModule.LivenessResult result) {
         RxPermissions rxPermissions = RxPermissionHelper.toRxPermissions(activity);
-        // accept runs once for each of the two permissions. Every grant starts the liveness
-        // activity and every denial reports an error.
-        rxPermissions.requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .subscribe(new Consumer<Permission>() {
+        // accept runs once for both permissions: with both granted it starts the liveness
+        // activity, otherwise it reports an error.
+        rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Permission permission) throws Exception {
-                                if (permission.granted) {
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted) {
                                     Intent intent = new Intent(activity, MotionLivenessActivity.class);
                                     // Difficulty, voice and motion sequence come from the
                                     // preferences saved when the request is made.
