@@ -233,6 +233,8 @@ public class VolleyNetworkUtil {
                     partList.add(filePart);
                 }
             } catch (FileNotFoundException e) {
+                mCallBack.onFail(mAction, e.toString());
+                return;
             }
             MultipartRequest request = new MultipartRequest(mAction, partList.toArray(new Part[partList.size()]),
                     new Response.Listener<String>() {
