@@ -23,6 +23,7 @@ import com.talvenix.mss.vollley.VolleyUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -276,7 +277,7 @@ public class ShareActivity extends Activity {
             // Only share_result 0 counts as success. A missing extra reads as -2 and sets the
             // failure code 4444.
             haveCallBack = true;
-            if (intent.getIntExtra("share_result", -2) != 0) {
+            if (intent.getIntExtra("share_result", -2) != BaseResp.ErrCode.ERR_OK) {
                 setShareFail();
             } else {
                 setShareSuccess();

@@ -489,7 +489,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
         webView.addJavascriptInterface(this, "Liveness");
@@ -525,7 +525,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                 isClick = true;
                 switch (which) {
                     case 0: //拍照
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!hasPermission(Manifest.permission.CAMERA)) {
                                 requestPermission(ACCESS_CAMERA_CODE, Manifest.permission.CAMERA);
                             } else {
@@ -546,7 +546,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                                     FILECHOOSER_RESULTCODE);
 
                         } else if (apiLevel_ == 5) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (!hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                     requestPermission(MainActivity.ACCESS_ALBUM_CODE, Manifest.permission.READ_EXTERNAL_STORAGE);
                                 } else {
@@ -822,7 +822,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
     private Uri getUri(Intent intent, File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.talvenix.mss.activity.FileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -108,7 +108,7 @@ public class ImageUtils {
 
                 // API 19 and up scan through MediaScannerConnection. Older versions ask the media
                 // scanner by broadcast.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(context, new String[]{imageFile.getAbsolutePath()}, null, null);
                 } else {
                     Intent intent = null;

@@ -1,6 +1,7 @@
 package com.talvenix.mss.utils;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -54,8 +55,8 @@ public class LoadingDialog extends Dialog {
         ObjectAnimator rotation = ObjectAnimator.ofFloat(progressBar, "rotation", 0, 360);
         rotation.setDuration(2000);
         rotation.setInterpolator(new LinearInterpolator());
-        // -1 repeats forever. One full turn every 2 seconds.
-        rotation.setRepeatCount(-1);
+        // One full turn every 2 seconds.
+        rotation.setRepeatCount(ValueAnimator.INFINITE);
         rotation.start();
         dialog.setContentView(view);
 

@@ -1,6 +1,7 @@
 package com.talvenix.mss.utils;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
@@ -49,8 +50,7 @@ public class LoadingDialogWithImgBg extends Dialog {
         ObjectAnimator rotation = ObjectAnimator.ofFloat(progressBar, "rotation", 0, 360);
         rotation.setDuration(2000);
         rotation.setInterpolator(new LinearInterpolator());
-        // -1 repeats the 2-second turn forever.
-        rotation.setRepeatCount(-1);
+        rotation.setRepeatCount(ValueAnimator.INFINITE);
         rotation.start();
         dialog.setContentView(view);
 

@@ -10,6 +10,7 @@ import cn.jiguang.share.wechat.WeChatHandleActivity;
 
 import com.talvenix.mss.bean.WeChatAuthEvent;
 import com.talvenix.mss.utils.MLog;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -62,7 +63,7 @@ public class WXEntryActivity extends WeChatHandleActivity implements IWXAPIEvent
         Log.d("授权登录返回", "onResp: "+baseResp.errCode);
         int errCode = baseResp.errCode;//发送结果
         // 1: 授权登录, 19: 拉起小程序
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // The code is posted on EventBus as {"code": ...}. The error code is not checked
             // first.
             String code = ((SendAuth.Resp) baseResp).code;
@@ -78,7 +79,7 @@ public class WXEntryActivity extends WeChatHandleActivity implements IWXAPIEvent
                 e.printStackTrace();
             }
             finish();
-        } else if (baseResp.getType() == 19) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             String extMsg= ((WXLaunchMiniProgram.Resp)baseResp).extMsg;
             finish();
         }

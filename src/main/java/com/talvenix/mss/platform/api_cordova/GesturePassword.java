@@ -1,5 +1,6 @@
 package com.talvenix.mss.platform.api_cordova;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.talvenix.mss.activity.MainApplication;
@@ -38,7 +39,7 @@ public class GesturePassword extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode,Intent data) {
         String hasGestureFlag;
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                 //读取手势标识
                 hasGestureFlag=SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"gesture_flag");
                 if(StringHelper.isEmpty(hasGestureFlag)){//若判断标识没有或为“”,则直接退出

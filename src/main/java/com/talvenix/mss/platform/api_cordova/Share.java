@@ -84,7 +84,7 @@ public class Share extends CordovaPlugin {
         Display display = windowManager.getDefaultDisplay();
         final int width = display.getWidth();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = -1;//宽高可设置具体大小
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;//宽高可设置具体大小
         lp.height = (int) Utils.dp2px(cordova.getContext(), 120);
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -160,7 +160,7 @@ public class FingerprintPlugin {
      */
     public static boolean isFingerprint(Context cordovaActivity,FringerPrintResult r) {
         fpr = r;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setPrintResult(ResponseStatusEnum.RESPONSE_RETURN_RESULT_NOTSURPORTFRINGERPRINT);
         }else{
             KeyguardManager keyguardManager = cordovaActivity.getSystemService(KeyguardManager.class);
@@ -183,7 +183,7 @@ public class FingerprintPlugin {
      */
     public static boolean isFingerprintSupport(Context cordovaActivity,FringerPrintResult r) {
         fpr = r;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setPrintResult(ResponseStatusEnum.RESPONSE_RETURN_RESULT_NOTSURPORTFRINGERPRINT);
         }else{
             KeyguardManager keyguardManager = cordovaActivity.getSystemService(KeyguardManager.class);
@@ -208,7 +208,7 @@ public class FingerprintPlugin {
      */
     public static void checkFingerprintPwd(CordovaActivity cordovaActivity,FringerPrintResult r) {
         fpr = r;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setPrintResult(ResponseStatusEnum.RESPONSE_RETURN_RESULT_NOTSURPORTFRINGERPRINT);
         }else{
             FingerprintManager fingerprintManager = (FingerprintManager) cordovaActivity.getSystemService(cordovaActivity.FINGERPRINT_SERVICE);
@@ -225,7 +225,7 @@ public class FingerprintPlugin {
      */
     public static void checkFingerprintSupport(Activity cordovaActivity,FringerPrintResult r) {
         fpr = r;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setPrintResult(ResponseStatusEnum.RESPONSE_RETURN_RESULT_NOTSURPORTFRINGERPRINT);
         }else{
             FingerprintKey fk = new FingerprintKey(DEFAULT_KEY_NAME);

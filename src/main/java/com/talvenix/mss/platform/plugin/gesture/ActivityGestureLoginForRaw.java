@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talvenix.mss.R;
+import com.talvenix.mss.activity.MainActivity;
 import com.talvenix.mss.activity.MainApplication;
 import com.talvenix.mss.base.AppLoginDataBean;
 import com.talvenix.mss.base.GeneralDataBean;
@@ -306,7 +307,7 @@ public class ActivityGestureLoginForRaw extends FragmentActivity implements View
             SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "client_num", appLoginDataBean2.getClientNo());
             SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "is_eject", appLoginDataBean2.getIsEject());
             SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "login_all_data", s);
-            setResult(13662);
+            setResult(MainActivity.GESTURE_LOGIN_RESULT);
             finish();
         }
 

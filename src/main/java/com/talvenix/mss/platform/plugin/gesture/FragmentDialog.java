@@ -105,7 +105,7 @@ public class FragmentDialog extends DialogFragment implements View.OnClickListen
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The transparent window background lets only the inflated layout's own background show
         // around the dialog.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View savedView = inflater.inflate(R.layout.security_gesture_dialog_default, container, false);
         tvTitle = savedView.findViewById(R.id.tvDialogTitle);
         tvContent = savedView.findViewById(R.id.tvDialogContent);

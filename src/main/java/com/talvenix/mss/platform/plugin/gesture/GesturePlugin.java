@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.talvenix.mss.activity.MainApplication;
+import com.talvenix.mss.platform.api_cordova.GesturePassword;
 import com.talvenix.mss.utils.SharePreferenceHelper;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class GesturePlugin {
 			intent.putExtra("gesture_account", account);
 			intent.putExtra("gesture_clientId", clientId);
 			intent.putExtra("callbackId", callbackId);
-			cordovaActivity.startActivityForResult(intent, 0x1F5);
+			cordovaActivity.startActivityForResult(intent, GesturePassword.SET_GESTURE_PASSWORD);
 		}else{
 			gestureResult.error("Account或ClientID为null");
 		}
@@ -80,7 +81,7 @@ public class GesturePlugin {
 			intent.putExtra("gesture_account", account);
 			intent.putExtra("gesture_clientId", clientId);
 			intent.putExtra("callbackId", callbackId);
-			cordovaActivity.startActivityForResult(intent, 0x1F6);
+			cordovaActivity.startActivityForResult(intent, GesturePassword.CHANGE_GESTURE_PASSWORD);
 		}else{
 			gestureResult.error("Account或ClientID为null");
 		}

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.talvenix.mss.platform.api_cordova.Liveness;
 import com.talvenix.mss.utils.RxPermissionHelper;
 import com.sensetime.liveness.motion.MotionLivenessActivity;
 import com.sensetime.liveness.motion.util.util.PreferenceUtil;
@@ -33,9 +34,7 @@ public class LivenessPlugin {
                                     intent.putExtra("extra_voice", PreferenceUtil.isInteractiveLivenessVoiceOn());
                                     intent.putExtra("extra_sequences", PreferenceUtil.getSequence());
                                     intent.putExtra("callbackId", callbackId);
-                                    // Request code 500 identifies this activity's result when it
-                                    // returns to the host activity.
-                                    activity.startActivityForResult(intent, 500);
+                                    activity.startActivityForResult(intent, Liveness.LIVENESS_RECOGNITION);
                                 } else {
                                     result.error("应用缺少相关权限");
                                 }
