@@ -62,10 +62,9 @@ public class HHWXShareCard extends HHWXShareCardApi {
         miniProgramObject.userName = wxAppId;     // 小程序原始id
         miniProgramObject.path = path;            //小程序第一页
 
-        String url = img;
         // Nothing is shared until the image download finishes. If the download fails, or gives no
         // image, the share is silently dropped.
-        getBitmap(url, new OnDownloadSuccessListener() {
+        getBitmap(img, new OnDownloadSuccessListener() {
             @Override
             public void Success(Bitmap bitmap) {
                 WXMediaMessage miniProgramMsg = new WXMediaMessage

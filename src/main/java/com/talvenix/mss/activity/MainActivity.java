@@ -218,7 +218,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
     private void initView() throws Exception{
         mWebView = (SystemWebView) findViewById(R.id.webView);
-        mStateBar = (View)findViewById(R.id.state_bar);
+        mStateBar = findViewById(R.id.state_bar);
         rlNetworkError = (RelativeLayout) findViewById(R.id.rl_network_error);
         btnSettingNetWork = (Button) findViewById(R.id.btn_setting_network);
         ivAdImg = (ImageView)findViewById(R.id.iv_ad_img);
@@ -648,7 +648,6 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     }
 
     public void take_photo() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (i.resolveActivity(getPackageManager()) != null) {
             File photoFile = createImageFile();
@@ -1109,8 +1108,6 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
             }
         });
         dialog.setContentView(mView);
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getWidth();
         //让对话框宽度充满屏幕
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

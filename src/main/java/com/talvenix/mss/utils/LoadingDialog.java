@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -59,12 +58,6 @@ public class LoadingDialog extends Dialog {
         rotation.setRepeatCount(ValueAnimator.INFINITE);
         rotation.start();
         dialog.setContentView(view);
-
-        WindowManager wm = (WindowManager) context
-                .getSystemService(Context.WINDOW_SERVICE);
-
-        int width = wm.getDefaultDisplay().getWidth();
-        int height = wm.getDefaultDisplay().getHeight();
 
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the system bars, so the dialog covers the whole physical screen.

@@ -120,7 +120,6 @@ public class VolleyUtil {
             keyStore.load(null, null);
             keyStore.setCertificateEntry("ca1", ca);
 
-            String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
             TrustManagerFactory trustManagerFactory = TrustManagerFactory
                     .getInstance("X509");
             // Trust is limited to the single certificate stored under "ca1".

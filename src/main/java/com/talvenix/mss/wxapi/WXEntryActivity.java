@@ -13,7 +13,6 @@ import com.talvenix.mss.utils.MLog;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -61,7 +60,6 @@ public class WXEntryActivity extends WeChatHandleActivity implements IWXAPIEvent
     @Override
     public void onResp(BaseResp baseResp) {
         Log.d("授权登录返回", "onResp: "+baseResp.errCode);
-        int errCode = baseResp.errCode;//发送结果
         // 1: 授权登录, 19: 拉起小程序
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // The code is posted on EventBus as {"code": ...}. The error code is not checked
@@ -80,7 +78,6 @@ public class WXEntryActivity extends WeChatHandleActivity implements IWXAPIEvent
             }
             finish();
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            String extMsg= ((WXLaunchMiniProgram.Resp)baseResp).extMsg;
             finish();
         }
 

@@ -2,13 +2,11 @@ package com.talvenix.mss.platform.api_cordova;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -312,9 +310,6 @@ public class AppTool extends CordovaPlugin {
             }
         });
         dialog.setContentView(view);
-        WindowManager windowManager = (WindowManager) cordova.getContext().getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        int width = display.getWidth();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = (int)Utils.dp2px(cordova.getContext(), 170);

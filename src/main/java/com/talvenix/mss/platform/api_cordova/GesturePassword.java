@@ -16,7 +16,6 @@ import org.apache.cordova.utils.ResponseStatusEnum;
 import org.apache.cordova.utils.StringHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class GesturePassword extends CordovaPlugin {
     private static final String TAG = GesturePassword.class.getName();
@@ -72,15 +71,6 @@ public class GesturePassword extends CordovaPlugin {
                 msgMap.put("code","1");
                 msgMap.put("data",map);
                 msgMap.put("msg","请求成功");
-                JSONObject json=new JSONObject();
-                try {
-                    json.put("code","1");
-                    json.put("data",map);
-                    json.put("msg","请求成功");
-                } catch (JSONException e) {
-
-                }
-
                 rbb.setResponseBody(msgMap);
                 rbb.initStatus(ResponseStatusEnum.RESPONSE_SUCCESS);
                 responseCordova(callbackId,rbb);

@@ -1,9 +1,7 @@
 package com.talvenix.mss.platform.api_cordova;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,9 +78,6 @@ public class Share extends CordovaPlugin {
             }
         });
         dialog.setContentView(mView);
-        WindowManager windowManager = (WindowManager) cordova.getContext().getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        final int width = display.getWidth();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;//宽高可设置具体大小
         lp.height = (int) Utils.dp2px(cordova.getContext(), 120);

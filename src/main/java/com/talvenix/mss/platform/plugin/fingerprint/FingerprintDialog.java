@@ -84,7 +84,7 @@ public class FingerprintDialog extends DialogFragment {
         WindowManager.LayoutParams params = this.getDialog().getWindow().getAttributes();
         //设置dialog的宽是屏幕宽度*0.7
         params.width = (int) (width*0.7);
-        this.getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        this.getDialog().getWindow().setAttributes(params);
         // mStage starts as FINGERPRINT. Listening starts on every resume and stops in onPause, so
         // the sensor is not held while the dialog is in the background.
         if(mStage==Stage.FINGERPRINT){

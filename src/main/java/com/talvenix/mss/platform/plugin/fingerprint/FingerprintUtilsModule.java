@@ -23,7 +23,6 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
      * 设置指纹
      */
     public static void setFingerprint(Activity cordovaActivity, JSONArray args,final ResponseCallback callbackContext){
-        final ResponseBaseBean rbb = ResponseBaseBean.getSuccessBean();
         FingerprintPlugin.setFingerprint(cordovaActivity, args, new FringerPrintResult() {
             @Override
             public void fringerResult(ResponseStatusEnum rse, String msg) {

@@ -87,8 +87,6 @@ public class ActivityGestureLogin extends FragmentActivity implements View.OnCli
                 .apply(options)
                 .into(loginUserHeaderImg);
 
-        Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-
                tvLoginName.setText("(" + account + ")");
 
         tvLoginName.setVisibility(View.VISIBLE);

@@ -82,20 +82,19 @@ public class ActivityGestureLoginForRaw extends FragmentActivity implements View
                 tvLoginTitle.setText("亲爱的，晚上好");
             }
         } else {
-            String name = account;
             if(hour>0&&hour<6||hour>22){//[1~6)、23点 凌晨
-                tvLoginTitle.setText("凌晨好,"+name);
+                tvLoginTitle.setText("凌晨好,"+account);
             }
             else if(hour>5&&hour<12){//[6~12)上午
-                tvLoginTitle.setText("上午好,"+name);
+                tvLoginTitle.setText("上午好,"+account);
             }else if(hour==12){ //中午
-                tvLoginTitle.setText("中午好,"+name);
+                tvLoginTitle.setText("中午好,"+account);
             }else if(hour>12&&hour<17){//[13~17)下午
-                tvLoginTitle.setText("下午好,"+name);
+                tvLoginTitle.setText("下午好,"+account);
             } else if(hour>16&&hour<19){ //[17~19)傍晚
-                tvLoginTitle.setText("傍晚好,"+name);
+                tvLoginTitle.setText("傍晚好,"+account);
             } else {//其余时间 晚上
-                tvLoginTitle.setText("晚上好,"+name);
+                tvLoginTitle.setText("晚上好,"+account);
             }
         }
         tvLoginName.setText(hideMobile);
@@ -153,7 +152,6 @@ public class ActivityGestureLoginForRaw extends FragmentActivity implements View
                     jsonParams.put("source", 1);
                     jsonParams.put("loginType", 3);
                     jsonParams.put("name", "");
-                    jsonParams.toString();
                 } catch (JSONException e) {
                 }
 

@@ -93,10 +93,6 @@ public class ActivitySetGesture extends FragmentActivity implements View.OnClick
                     data.put("hasGesFlag",gesture);
                     data.put("password",gesturePwd);
 
-                    Map<String, Object> returnMap = new HashMap<>();
-                    returnMap.put("code", "1");
-                    returnMap.put("data", data);
-                    returnMap.put("msg", "请求成功");
                     JSONObject jsonobj = new JSONObject();
                     try {
                         jsonobj.put("code", "1");

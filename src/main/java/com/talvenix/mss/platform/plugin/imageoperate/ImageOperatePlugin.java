@@ -69,7 +69,7 @@ public class ImageOperatePlugin {
                                     try {
                                         // get() blocks the calling thread until Glide has either
                                         // loaded the bitmap or failed.
-                                        bitmap = Glide.with((Activity)activity)
+                                        bitmap = Glide.with(activity)
                                                 .asBitmap()
                                                 .load(path)
                                                 .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
