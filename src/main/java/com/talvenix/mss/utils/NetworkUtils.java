@@ -44,7 +44,7 @@ public class NetworkUtils {
 
     public static NetworkUtils getInstance() {
         if (instance == null) {
-            synchronized (com.sensetime.liveness.motion.util.NetworkUtil.class) {
+            synchronized (NetworkUtils.class) {
                 if (instance == null)
                     instance = new NetworkUtils();
             }

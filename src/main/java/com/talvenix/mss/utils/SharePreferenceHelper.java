@@ -264,9 +264,9 @@ public class SharePreferenceHelper {
 					}
 					Class cc = item.getClass();
 					// An item without this public field throws, and the whole save returns false.
-					Field fffield = cc.getField(fieldName);
-					if (fffield != null) {
-						Object o = fffield.get(item);
+					Field itemField = cc.getField(fieldName);
+					if (itemField != null) {
+						Object o = itemField.get(item);
 						String val = "";
 						if (o != null) {
 							val = o.toString();
@@ -357,9 +357,9 @@ public class SharePreferenceHelper {
 						continue;
 					}
 					Class cc = item.getClass();
-					Field fffield = cc.getField(fieldName);
-					if (fffield != null) {
-						Object o = fffield.get(item);
+					Field itemField = cc.getField(fieldName);
+					if (itemField != null) {
+						Object o = itemField.get(item);
 						String val = "";
 						if (o != null) {
 							val = o.toString();

@@ -58,15 +58,15 @@ public class GesturePassword extends CordovaPlugin {
             //判断是否是设置或修改手势密码
             if(requestCode == SET_GESTURE_PASSWORD || requestCode == CHANGE_GESTURE_PASSWORD){
                 //取出本地缓存的账号、clientId和密码
-                String isGestureFlag=SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"gesture_account");
+                String gestureAccount=SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"gesture_account");
                 String clientId=SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),"gesture_clientId");
-                String clientName= SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),isGestureFlag);
+                String password= SharePreferenceHelper.getString(MainApplication.getMyApplicationContext(),gestureAccount);
                 ResponseBaseBean rbb= ResponseBaseBean.getSuccessBean();
                 Map<Object,Object> map=new HashMap<>();
-                map.put("account", isGestureFlag);
+                map.put("account", gestureAccount);
                 map.put("clientId", clientId);
                 map.put("hasGesFlag", hasGestureFlag);
-                map.put("password", clientName);
+                map.put("password", password);
                 Map<String,Object> msgMap=new HashMap<>();
                 msgMap.put("code","1");
                 msgMap.put("data",map);

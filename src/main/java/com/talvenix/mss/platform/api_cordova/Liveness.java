@@ -66,23 +66,23 @@ public class Liveness extends CordovaPlugin {
                 // Only the upload path unregisters, so an earlier call may still be registered.
                 LocalBroadcastManager.getInstance(cordova.getActivity()).unregisterReceiver(broadcastReceiver);
                 LocalBroadcastManager.getInstance(cordova.getActivity()).registerReceiver(broadcastReceiver, intentFilter);
-                final Intent intent0 = new Intent(cordova.getActivity(), MotionLivenessActivity.class);
-                intent0.putExtra("extra_difficulty", PreferenceUtil.getDifficulty());
-                intent0.putExtra("extra_voice", PreferenceUtil.isInteractiveLivenessVoiceOn());
-                intent0.putExtra("extra_sequences", PreferenceUtil.getSequence());
-                intent0.putExtra("callbackId", callbackContext.getCallbackId());
-                intent0.putExtra("cardNo", cardNo);
-                intent0.putExtra("name", name);
-                intent0.putExtra("businessNo", businessNo);
-                intent0.putExtra("docType", docType);
-                intent0.putExtra("businessType", businessType);
+                final Intent intent = new Intent(cordova.getActivity(), MotionLivenessActivity.class);
+                intent.putExtra("extra_difficulty", PreferenceUtil.getDifficulty());
+                intent.putExtra("extra_voice", PreferenceUtil.isInteractiveLivenessVoiceOn());
+                intent.putExtra("extra_sequences", PreferenceUtil.getSequence());
+                intent.putExtra("callbackId", callbackContext.getCallbackId());
+                intent.putExtra("cardNo", cardNo);
+                intent.putExtra("name", name);
+                intent.putExtra("businessNo", businessNo);
+                intent.putExtra("docType", docType);
+                intent.putExtra("businessType", businessType);
                 callBackId = callbackContext.getCallbackId();
                 Liveness.this.addCallback(callbackContext);
                 new RxPermissions(cordova.getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
-                            cordova.startActivityForResult(Liveness.this, intent0, LIVENESS_RECOGNITION);
+                            cordova.startActivityForResult(Liveness.this, intent, LIVENESS_RECOGNITION);
                         } else {
                             Toast.makeText(cordova.getActivity(), "您没有开启相关权限", Toast.LENGTH_SHORT).show();
                         }
@@ -100,10 +100,10 @@ public class Liveness extends CordovaPlugin {
         @Override
         public void onReceive(Context context, Intent intent) {
             String callBackIdBD = intent.getStringExtra("callbackId");
-            boolean b = intent.getBooleanExtra("result_deal_error_inner", true);
+            boolean dealError = intent.getBooleanExtra("result_deal_error_inner", true);
             final String cloudInfo = intent.getStringExtra("cloudInfo");
             final String imgBase64 = intent.getStringExtra("imgBase64");
-            if (b) {
+            if (dealError) {
                 //调用失败
                 ResponseBaseBean responseBaseBean = ResponseBaseBean.getSuccessBean();
                 Map<String, Object> map = new HashMap<>();

@@ -2,8 +2,6 @@ package com.talvenix.mss.platform.plugin.Head;
 
 import android.app.Activity;
 
-import com.talvenix.mss.platform.plugin.devices.DevicePlugin;
-
 import org.json.JSONArray;
 
 /**
@@ -12,7 +10,7 @@ import org.json.JSONArray;
  */
 public class AppearHeadPlugin {
 
-    private static final String TAG = DevicePlugin.class.getName();
+    private static final String TAG = AppearHeadPlugin.class.getName();
 
     public static void appearHead(Activity activity, JSONArray args, final AppheadModule.appearHeadCallBack callBack){
     }

@@ -174,9 +174,9 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
      */
     public void setGesturePattern(Activity cordovaActivity, JSONArray args,ResponseCallback callbackContext){
         ResponseBaseBean rbb =  ResponseBaseBean.getSuccessBean();
-        String password = "";
+        String account = "";
         try {
-            password = args.getString(0);
+            account = args.getString(0);
         } catch (JSONException e) {
         }
         callbackContext.resultCallback(rbb);
@@ -186,12 +186,12 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
      */
     public void validateGesturePattern(Activity cordovaActivity, JSONArray args,ResponseCallback callbackContext){
         ResponseBaseBean rbb = ResponseBaseBean.getSuccessBean();
-        String password = "";
+        String account = "";
         try {
-            password = args.getString(0);
+            account = args.getString(0);
         } catch (JSONException e) {
         }
-        String gesturePwd = GestureUtil.getPwd(password);
+        String gesturePwd = GestureUtil.getPwd(account);
         // The drawn pattern (args[1], in the saved form) must match the one saved for the account.
         if ("".equals(gesturePwd) || !gesturePwd.equals(args.optString(1))) {
             rbb.initStatus(ResponseStatusEnum.RESPONSE_FAIL);
@@ -203,12 +203,12 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
      */
     public void cleanGesturePattern(Activity cordovaActivity, JSONArray args,ResponseCallback callbackContext){
         ResponseBaseBean rbb = ResponseBaseBean.getSuccessBean();
-        String password = "";
+        String account = "";
         try {
-            password = args.getString(0);
+            account = args.getString(0);
         } catch (JSONException e) {
         }
-        GestureUtil.cleanPwd(password);
+        GestureUtil.cleanPwd(account);
         callbackContext.resultCallback(rbb);
     }
 
@@ -217,14 +217,14 @@ public class FingerprintUtilsModule implements VolleyAsyncHttpCallBack {
      */
     public void hasGesturePattern(Activity cordovaActivity, JSONArray args,ResponseCallback callbackContext){
         ResponseBaseBean rbb = ResponseBaseBean.getSuccessBean();
-        String password = "";
+        String account = "";
         try {
-            password = args.getString(0);
+            account = args.getString(0);
         } catch (JSONException e) {
         }
         String hasPwd = "0";
         Map responseMap = new HashMap();
-        if ("".equals(GestureUtil.getPwd(password))) {
+        if ("".equals(GestureUtil.getPwd(account))) {
             hasPwd = "0";//没有手势密码
             responseMap.put("hasPatternPwd", hasPwd);
         }else {

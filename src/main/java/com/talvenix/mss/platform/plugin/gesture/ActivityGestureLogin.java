@@ -153,10 +153,9 @@ public class ActivityGestureLogin extends FragmentActivity implements View.OnCli
 
             @Override
             public void onError(boolean isMin) {
-                // This local hides the field and holds the attempts remaining, so 5 - errCount is
-                // the number of failures used. With 3 left, 2 is persisted and the message shows
-                // 3.
-                int errCount = cl.getErrorTimes();
+                // The attempts remaining, so 5 - errorTimesLeft is the number of failures used.
+                // With 3 left, 2 is persisted and the message shows 3.
+                int errorTimesLeft = cl.getErrorTimes();
                 // A pattern that is too short only shows a warning, and the persisted error count
                 // is not updated.
                 if(isMin){
@@ -165,8 +164,8 @@ public class ActivityGestureLogin extends FragmentActivity implements View.OnCli
                     ToastUtils.showText("您的手势密码过于简单，至少4位");
                 }else{
                     if (cl.getErrorTimes() > 0){
-                        GestureUtil.updateGesErrorCount(5 - errCount);
-                        mTvSlogen.setText("手势密码错误，还可以再输入"+errCount+"次");
+                        GestureUtil.updateGesErrorCount(5 - errorTimesLeft);
+                        mTvSlogen.setText("手势密码错误，还可以再输入"+errorTimesLeft+"次");
 
                         mTvSlogen.setTextColor(Color.RED);
 

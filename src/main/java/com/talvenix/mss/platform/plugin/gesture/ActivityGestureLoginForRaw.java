@@ -165,15 +165,15 @@ public class ActivityGestureLoginForRaw extends FragmentActivity implements View
 
             @Override
             public void onError(boolean short4) {
-                int errTime = gv.getErrorTimes();
+                int errorTimesLeft = gv.getErrorTimes();
                 if (short4) {
                     mTvSlogen.setText("您的手势密码过于简单，至少4位");
                     mTvSlogen.setTextColor(Color.RED);
                     ToastUtils.showText("您的手势密码过于简单，至少4位");
                 } else {
                     if (gv.getErrorTimes() > 0) {
-                        GestureUtil.updateGesErrorCount(5 - errTime);
-                        mTvSlogen.setText("手势密码错误，还可以再输入" + errTime + "次");
+                        GestureUtil.updateGesErrorCount(5 - errorTimesLeft);
+                        mTvSlogen.setText("手势密码错误，还可以再输入" + errorTimesLeft + "次");
                         mTvSlogen.setTextColor(Color.RED);
                         ToastUtils.showText("手势密码错误");
                     } else {
