@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Jobs 5-15: MainActivity, the Cordova web container.
+ * MainActivity, the Cordova web container.
  */
 public class MainActivityTest extends AppTestCase {
     private static final String[] SERVICES = {"AppInfo", "AppStyleConfig", "AppTool", "CacheUtil", "DeviceInfo",

@@ -69,8 +69,8 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * Jobs 16-28: each action as the page calls it, through the plug-in MainActivity's PluginManager
- * made from res/xml/config.xml.
+ * Each plug-in action as the page calls it, through the plug-in MainActivity's PluginManager made
+ * from res/xml/config.xml.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginTest extends AppTestCase {
@@ -157,7 +157,7 @@ public class PluginTest extends AppTestCase {
         shadowOf((KeyguardManager) app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
     }
 
-    // Job 16: AppTool
+    // AppTool
 
     @Test
     public void appToolOpensUrlsAndHeadPages() throws Exception {
@@ -249,7 +249,7 @@ public class PluginTest extends AppTestCase {
         assertEquals(before + 1, albumSize());
     }
 
-    // Jobs 17-20
+    // AppInfo, AppStyleConfig, CacheUtil, DeviceInfo
 
     @Test
     public void appInfoAnswersTheVersion() throws Exception {
@@ -303,7 +303,7 @@ public class PluginTest extends AppTestCase {
         assertFalse(exec("DeviceInfo", "noSuchAction", "[]").ok());
     }
 
-    // Job 21: Fingerprint
+    // Fingerprint
 
     @Test
     public void fingerprintIsSetAfterAMatchAndCancelledAfterAnother() throws Exception {
@@ -370,7 +370,7 @@ public class PluginTest extends AppTestCase {
         assertFalse(exec("Fingerprint", "validateGesturePattern", "[\"13800000000\", \"" + GestureUtil.indexs2String(new int[]{0, 4, 8, 5}) + "\"]").ok());
     }
 
-    // Job 22: GesturePassword
+    // GesturePassword
 
     @Test
     public void gesturePasswordIsSetByDrawingTwice() throws Exception {
@@ -410,7 +410,7 @@ public class PluginTest extends AppTestCase {
         assertEquals(ActivityGestureLogin.class.getName(), next().getComponent().getClassName());
     }
 
-    // Job 23: HHDoctorPlugin
+    // HHDoctorPlugin
 
     @Test
     public void videoDoctorLogsInShowsHomeAndLogsOut() throws Exception {
@@ -429,7 +429,7 @@ public class PluginTest extends AppTestCase {
         assertNull(HHDoctor.userToken);
     }
 
-    // Job 24: ImageUtilsModule
+    // ImageUtilsModule
 
     @Test
     public void imageUtilsSavesLinksLocalFilesAndBase64() throws Exception {
@@ -467,7 +467,7 @@ public class PluginTest extends AppTestCase {
         assertEquals("SD卡不可用！", exec("ImageUtilsModule", "toSaveImage", "[{\"saveImage\":\"AAAA\"}]").text());
     }
 
-    // Job 25: Liveness
+    // Liveness
 
     @Test
     public void livenessUploadsTheCapturedFaceAndAnswersThePage() throws Exception {
@@ -494,7 +494,7 @@ public class PluginTest extends AppTestCase {
         assertNull(next());
     }
 
-    // Job 26: LoginCheckPlugin
+    // LoginCheckPlugin
 
     @Test
     public void loginCheckKeepsTheUserAndReportsTheLoginMethods() throws Exception {
@@ -525,7 +525,7 @@ public class PluginTest extends AppTestCase {
         assertEquals(ActivityGestureLogin.class.getName(), next().getComponent().getClassName());
     }
 
-    // Jobs 27-28: Share, WeChatLogin
+    // Share, WeChatLogin
 
     @Test
     public void shareOpensThePopupAndTheShareScreen() throws Exception {

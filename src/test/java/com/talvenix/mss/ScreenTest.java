@@ -62,8 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 29-33: the login screens, the share screen and the callbacks WeChat and the video-doctor
- * SDK make.
+ * The login screens, the share screen and the callbacks WeChat and the video-doctor SDK make.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenTest extends AppTestCase {
@@ -103,7 +102,7 @@ public class ScreenTest extends AppTestCase {
         return sends;
     }
 
-    // Job 29: ActivityFingerprint
+    // ActivityFingerprint
 
     @Test
     public void fingerprintScreenPromptsAndAMatchAnswersAction1() throws Exception {
@@ -141,7 +140,7 @@ public class ScreenTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 30: ActivityGestureLogin and the gesture view
+    // ActivityGestureLogin and the gesture view
 
     @Test
     public void gestureScreenMatchAnswersAction2() throws Exception {
@@ -235,7 +234,7 @@ public class ScreenTest extends AppTestCase {
         assertFalse(screen.isFinishing());
     }
 
-    // Job 31: ShareActivity
+    // ShareActivity
 
     private ActivityController<ShareActivity> share(int shareType, String webUrl) {
         Intent intent = new Intent(app, ShareActivity.class).putExtra("share_type", shareType).putExtra("type", 1)
@@ -279,7 +278,7 @@ public class ScreenTest extends AppTestCase {
         assertEquals(before + 5, weChatSends());
     }
 
-    // Job 32: WeChat's callbacks
+    // WeChat's callbacks
 
     /**
      * The Intent WeChat starts the app's entry activity with to hand back resp.
@@ -344,7 +343,7 @@ public class ScreenTest extends AppTestCase {
         assertTrue(entry.isFinishing());
     }
 
-    // Job 33: the video-doctor SDK's share hooks
+    // the video-doctor SDK's share hooks
 
     @Test
     public void doctorCardDownloadsItsImageThenSendsTheMiniProgram() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.security.MessageDigest;
 
 /**
- * The rules ActivityLoading's security check rests on (job 1).
+ * The rules ActivityLoading's security check rests on.
  */
 public class SecurityCheckTest extends AppTestCase {
 

@@ -39,7 +39,7 @@ import java.time.Duration;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Jobs 1-4: splash and consent, nextPage, the lead page and the ad screen.
+ * Splash and consent, nextPage, the lead page and the ad screen.
  */
 public class StartupTest extends AppTestCase {
     private static final String AD = "{\"code\":\"00\",\"data\":[{\"imagePath\":\"http://127.0.0.1/ad.png\",\"imageTimes\":\"3\",\"imageUrl\":\"%s\",\"imageName\":\"春季活动\"}]}";
