@@ -81,13 +81,13 @@ public class ActivityFingerprint extends FragmentActivity implements View.OnClic
                 // leaves it open, so the user can retry or choose another method.
                 if (result == ResponseStatusEnum.RESPONSE_SUCCESS) {
                     JSONObject jsonObject = new JSONObject();
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject dataObject = new JSONObject();
                     try {
-                        jsonObject1.put("action", "1");
-                        jsonObject1.put("clientId", clientId);
-                        jsonObject1.put("haveUser", "1");
+                        dataObject.put("action", "1");
+                        dataObject.put("clientId", clientId);
+                        dataObject.put("haveUser", "1");
                         jsonObject.put("code", "1");
-                        jsonObject.put("data", jsonObject1);
+                        jsonObject.put("data", dataObject);
                         jsonObject.put("msg", "校验通过");
                         // finish() runs only after the reply is sent. If building the JSON throws,
                         // nothing is sent and the screen stays open.
@@ -173,15 +173,15 @@ public class ActivityFingerprint extends FragmentActivity implements View.OnClic
 
             case R.id.tv_phone_login:
                 JSONObject jsonObject = new JSONObject();
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject dataObject = new JSONObject();
                 try {
                     // Each alternative sends code "1" with its own action value, so the page can
                     // tell which path was chosen. The values are "4" here, "3" for tv_user_login
                     // and "1" after a fingerprint match.
-                    jsonObject1.put("action", "4");
-                    jsonObject1.put("clientId", clientId);
+                    dataObject.put("action", "4");
+                    dataObject.put("clientId", clientId);
                     jsonObject.put("code", "1");
-                    jsonObject.put("data", jsonObject1);
+                    jsonObject.put("data", dataObject);
                     jsonObject.put("msg", "校验通过");
                     LoginCheckPlugin.context.success(jsonObject);
                     finish();
@@ -191,15 +191,15 @@ public class ActivityFingerprint extends FragmentActivity implements View.OnClic
                 break;
 
             case R.id.tv_user_login:
-                JSONObject jsonObject2 = new JSONObject();
-                JSONObject jsonObject3 = new JSONObject();
+                JSONObject userCallbackObject = new JSONObject();
+                JSONObject userDataObject = new JSONObject();
                 try {
-                    jsonObject3.put("action", "3");
-                    jsonObject3.put("clientId", clientId);
-                    jsonObject2.put("code", "1");
-                    jsonObject2.put("data", jsonObject3);
-                    jsonObject2.put("msg", "校验通过");
-                    LoginCheckPlugin.context.success(jsonObject2);
+                    userDataObject.put("action", "3");
+                    userDataObject.put("clientId", clientId);
+                    userCallbackObject.put("code", "1");
+                    userCallbackObject.put("data", userDataObject);
+                    userCallbackObject.put("msg", "校验通过");
+                    LoginCheckPlugin.context.success(userCallbackObject);
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();

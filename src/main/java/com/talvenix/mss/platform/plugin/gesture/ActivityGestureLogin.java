@@ -287,15 +287,15 @@ public class ActivityGestureLogin extends FragmentActivity implements View.OnCli
                     e.printStackTrace();
                 }
         } else if (id == R.id.tv_user_login) {
-                JSONObject callbackObject1 = new JSONObject();
-                JSONObject dataObject1 = new JSONObject();
+                JSONObject callbackObject = new JSONObject();
+                JSONObject dataObject = new JSONObject();
                 try {
-                    dataObject1.put("action","3");
-                    dataObject1.put("clientId",clientId);
-                    callbackObject1.put("code","1");
-                    callbackObject1.put("data",dataObject1);
-                    callbackObject1.put("msg","其他方式登录");
-                    LoginCheckPlugin.context.success(callbackObject1);
+                    dataObject.put("action","3");
+                    dataObject.put("clientId",clientId);
+                    callbackObject.put("code","1");
+                    callbackObject.put("data",dataObject);
+                    callbackObject.put("msg","其他方式登录");
+                    LoginCheckPlugin.context.success(callbackObject);
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();

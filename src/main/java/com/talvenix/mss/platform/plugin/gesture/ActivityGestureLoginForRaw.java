@@ -289,22 +289,21 @@ public class ActivityGestureLoginForRaw extends FragmentActivity implements View
     }
 
 
-    private void sendLoginPageRefreshBroadcast(int age) {
+    private void sendLoginPageRefreshBroadcast(int page_flag) {
         sendBroadcast(new Intent(action));
     }
 
     @Override
-    public void onSuccess(String url, String s) {
+    public void onSuccess(String url, String response) {
         if(dialog.isShowing()) dialog.dismiss();
         //登录成功 记录返回字段
         if (TextUtils.equals(url, UrlConstants.APP_LOGIN)) {
-            Gson gson2 = new Gson();
-            AppLoginDataBean appLoginDataBean2 = gson2.fromJson(s, AppLoginDataBean.class);
-            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "login_clientId", appLoginDataBean2.getClientId());
-            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "token", appLoginDataBean2.getToken());
-            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "client_num", appLoginDataBean2.getClientNo());
-            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "is_eject", appLoginDataBean2.getIsEject());
-            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "login_all_data", s);
+            AppLoginDataBean appLoginDataBean = new Gson().fromJson(response, AppLoginDataBean.class);
+            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "login_clientId", appLoginDataBean.getClientId());
+            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "token", appLoginDataBean.getToken());
+            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "client_num", appLoginDataBean.getClientNo());
+            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "is_eject", appLoginDataBean.getIsEject());
+            SharePreferenceHelper.saveString(MainApplication.getMyApplicationContext(), "login_all_data", response);
             setResult(MainActivity.GESTURE_LOGIN_RESULT);
             finish();
         }
@@ -316,8 +315,7 @@ public class ActivityGestureLoginForRaw extends FragmentActivity implements View
     public void onFail(String url, String message) {
         if (TextUtils.equals(url, UrlConstants.APP_LOGIN)) if(dialog.isShowing()) dialog.dismiss();
         if (TextUtils.equals(url, UrlConstants.APP_LOGIN) && !TextUtils.isEmpty(message)) {
-                Gson gson1 = new Gson();
-                GeneralDataBean dataBean = gson1.fromJson(message, GeneralDataBean.class);
+                GeneralDataBean dataBean = new Gson().fromJson(message, GeneralDataBean.class);
                 if (TextUtils.equals(dataBean.getCode(), "08") || TextUtils.equals(dataBean.getCode(), "09")
                         || TextUtils.equals(dataBean.getCode(), "06")
                         ||TextUtils.equals(dataBean.getCode(), "07")

@@ -82,8 +82,8 @@ public class ImageOperatePlugin {
                                     // If loading was interrupted or failed, bitmap stays null and
                                     // the exception text becomes the response body.
                                     if (bitmap != null){
-                                        boolean b = ImageUtils.saveBitmapToAlbum(activity, bitmap);
-                                        if (b){
+                                        boolean saved = ImageUtils.saveBitmapToAlbum(activity, bitmap);
+                                        if (saved){
                                             responseCallback.resultCallback(bean);
                                         } else{
                                             bean.initStatus(ResponseStatusEnum.RESPONSE_FAIL);
@@ -104,8 +104,8 @@ public class ImageOperatePlugin {
                                             // The whole file is decoded into memory so that a new
                                             // copy can be written to the album.
                                             Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                            boolean b = ImageUtils.saveBitmapToAlbum(activity, bitmap);
-                                            if (b){
+                                            boolean saved = ImageUtils.saveBitmapToAlbum(activity, bitmap);
+                                            if (saved){
                                                 responseCallback.resultCallback(bean);
                                             } else{
                                                 bean.initStatus(ResponseStatusEnum.RESPONSE_FAIL);
@@ -168,8 +168,8 @@ public class ImageOperatePlugin {
                             // Input that is not valid Base64 makes Base64.decode throw an
                             // IllegalArgumentException inside this consumer, answered below.
                             Bitmap bitmap = base64ToBitmap(base64);
-                            boolean b = ImageUtils.saveBitmapToAlbum(activity, bitmap);
-                            if (b){
+                            boolean saved = ImageUtils.saveBitmapToAlbum(activity, bitmap);
+                            if (saved){
                                 bean.initStatus(ResponseStatusEnum.RESPONSE_SUCCESS);
                                 responseCallback.resultCallback(bean);
                             } else{
